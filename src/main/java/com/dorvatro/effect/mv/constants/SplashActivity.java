@@ -1,0 +1,53 @@
+package com.dorvatro.effect.mv.constants;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import c.b.k.l;
+
+import com.dorvatro.effect.mv.R;
+
+import app.video.effect.core.ads.AdManager;
+import app.video.effect.core.ads.InterstitialAdManager;
+
+import e.d.b.a.f.a.d42;
+
+/**
+ * Full-screen splash that starts ad loads and moves on to HomeActivity after 3 seconds.
+ */
+public class SplashActivity extends l {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.splashactivity);
+        d42.a().a(this, null, null);
+
+        AdManager.getInstance().loadAd(SplashActivity.this);
+        // The interstitial starts loading here, well before Make_Video checks it after rendering.
+        InterstitialAdManager.getInstance().loadAd(SplashActivity.this);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // If the ad isn't ready after 3 s, it is skipped. finish() keeps back from
+                // returning here.
+                if (!AdManager.getInstance().isAdReady(SplashActivity.this)) {
+                    startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+                    finish();
+                } else {
+                    AdManager.getInstance().showAd(new AdManager.AdCallback() {
+                        @Override
+                        public void onAdClosed() {
+                            startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+                            finish();
+                        }
+                    });
+                }
+            }
+        }, 3000);
+    }
+}

@@ -1,0 +1,108 @@
+package com.dorvatro.effect.mv.myalbum;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import c.b.k.l;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.NativeBannerAdView;
+import com.google.android.material.tabs.TabLayout;
+import com.dorvatro.effect.mv.R;
+
+import app.ui.PositionedFragmentState;
+
+/**
+ * Hosts two tabs ("my album", "my music album") over a ViewPager. The pager and its adapter are
+ * static, so each onCreate replaces the ones held by an earlier instance.
+ */
+public class AlbumTab extends l implements TabLayout.d_2 {
+    public static PositionedFragmentState pagerAdapter;
+    public ImageView backButton;
+    public RelativeLayout adsTextLayout;
+    public NativeBannerAd bannerAd;
+    public static ViewPager viewPager;
+    public TabLayout tabLayout;
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_tabalbum);
+        // 1024 is WindowManager FLAG_FULLSCREEN, which hides the status bar.
+        getWindow().setFlags(1024, 1024);
+         adsTextLayout = (RelativeLayout) findViewById(R.id.adstext);
+        NativeBannerAd bannerAd = new NativeBannerAd(this, "YOUR_PLACEMENT_ID");
+        this.bannerAd = bannerAd;
+        bannerAd.setAdListener(new NativeAdListener() {
+            public void onAdClicked(Ad ad) {
+            }
+
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            public void onLoggingImpression(Ad ad) {
+            }
+
+            public void onMediaDownloaded(Ad ad) {
+            }
+
+            // Only a successful load swaps the text placeholder for the banner. On error nothing
+            // changes and adstext stays visible.
+            public void onAdLoaded(Ad ad) {
+                adsTextLayout.setVisibility(View.GONE);
+                View render = NativeBannerAdView.render(AlbumTab.this, bannerAd, NativeBannerAdView.Type.HEIGHT_100);
+                ((LinearLayout) findViewById(R.id.banner_container)).addView(render);
+            }
+        });
+        // Loading starts after the listener is set, so the onAdLoaded callback cannot be missed.
+        this.bannerAd.loadAd();
+        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top);
+
+        viewPager = (ViewPager) findViewById(R.id.simpleViewPager);
+        this.tabLayout = (TabLayout) findViewById(R.id.simpleTabLayout);
+        TabLayout.g_2 firstTab = this.tabLayout.d();
+        firstTab.a("my album");
+        this.tabLayout.a(firstTab);
+        TabLayout.g_2 secondTab = this.tabLayout.d();
+        secondTab.a("my music album");
+        this.tabLayout.a(secondTab);
+        // The page count is read from the tab count, so both tabs must be added before this line;
+        // two tabs give two pages.
+        PositionedFragmentState adapter = new PositionedFragmentState(g(), this.tabLayout.getTabCount());
+        pagerAdapter = adapter;
+        viewPager.setAdapter(adapter);
+        viewPager.a(new TabLayout.h_2(this.tabLayout));
+        this.tabLayout.setOnTabSelectedListener(this);
+        ImageView imageView = (ImageView) findViewById(R.id.back);
+        this.backButton = imageView;
+        imageView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                AlbumTab.this.onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public void c(TabLayout.g_2 tab) {
+        viewPager.setCurrentItem(tab.d);
+    }
+
+    @Override
+    public void a(TabLayout.g_2 tab) {
+    }
+
+    @Override
+    public void b(TabLayout.g_2 tab) {
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}
