@@ -11,19 +11,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import adapter.wrapper.RecyclerViewAdapterWrapper;
+
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.dorvatro.effect.mv.R;
 
 /**
  * Wraps another adapter and inserts an ad row after every `adItemInterval` content rows.
- * `adItemInterval` must be positive: 0 makes `a()` divide by zero.
+ * `adItemInterval` must be positive: 0 makes `getItemCount()` divide by zero.
  */
-public class AdRecyclerAdapter extends e.f.a.a {
+public class AdRecyclerAdapter extends RecyclerViewAdapterWrapper {
     public final AdConfig config;
 
 
-    public static class AdViewHolder extends RecyclerView.d0 {
+    public static class AdViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout adContainer;
         public ImageView iconView;
         public TextView titleView;
@@ -37,7 +39,7 @@ public class AdRecyclerAdapter extends e.f.a.a {
         public AdViewHolder(View itemView) {
             super(itemView);
             // These ids are looked up in the outer layout, which already holds the inner ad layout
-            // added in `b(ViewGroup, int)`.
+            // added in `onCreateViewHolder`.
             adContainer= itemView.findViewById(R.id.fb_native_ad_container);
             iconView =itemView.findViewById(R.id.native_ad_icon);
             titleView= itemView.findViewById(R.id.native_ad_title);
@@ -56,7 +58,7 @@ public class AdRecyclerAdapter extends e.f.a.a {
      */
     public static class AdConfig {
         public String placementId;
-        public RecyclerView.g_2 adapter;
+        public RecyclerView.Adapter adapter;
         public int adItemInterval;
         public int layoutRes;
         public int containerId;
@@ -81,7 +83,7 @@ public class AdRecyclerAdapter extends e.f.a.a {
          * Defaults: an ad after every 3 items, and reloading on every bind. `gridLayoutManager` is
          * left null, so the grid checks in the constructor are skipped.
          */
-        public static AdBuilder create(String placementId, RecyclerView.g_2 adapter) {
+        public static AdBuilder create(String placementId, RecyclerView.Adapter adapter) {
             AdConfig config = new AdConfig(null);
             config.placementId = placementId;
             config.adapter = adapter;
@@ -99,8 +101,8 @@ public class AdRecyclerAdapter extends e.f.a.a {
         this.config = config;
 
         if (config.gridLayoutManager != null) {
-            int numColumn = config.gridLayoutManager.b0();
-            // For example, interval 4 with a value of 2 from `b0()` passes, while interval 3 with
+            int numColumn = config.gridLayoutManager.getSpanCount();
+            // For example, interval 4 with a span count of 2 passes, while interval 3 with
             // 2 throws.
             if (config.adItemInterval % numColumn != 0) {
                 throw new IllegalArgumentException(
@@ -109,21 +111,21 @@ public class AdRecyclerAdapter extends e.f.a.a {
         }
 
         if (config.gridLayoutManager != null) {
-            GridLayoutManager.c_2 origin = config.gridLayoutManager.c0();
-            GridLayoutManager.c_2 spanSizeLookup = new AdSpanSizeLookup(this, origin);
+            GridLayoutManager.SpanSizeLookup origin = config.gridLayoutManager.getSpanSizeLookup();
+            GridLayoutManager.SpanSizeLookup spanSizeLookup = new AdSpanSizeLookup(this, origin);
             // Replaces the manager's lookup with a wrapper that delegates only ad rows to the
             // original.
-            config.gridLayoutManager.a(spanSizeLookup);
+            config.gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         }
     }
 
     @Override
-    public void b(RecyclerView.d0 holder, int position) {
-        int viewType = b(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int viewType = getItemViewType(position);
         // `900` must not be a view type used by the wrapped adapter, or its rows would be built as
         // ads.
         if (viewType == 900) { // Ad item
-            // The cast holds because `b(ViewGroup, int)` returns an `AdViewHolder` for every `900`
+            // The cast holds because `onCreateViewHolder` returns an `AdViewHolder` for every `900`
             // row.
             AdViewHolder adViewHolder =(AdViewHolder) holder;
             // Load an ad when reloading is enabled or this holder has none yet
@@ -138,12 +140,12 @@ public class AdRecyclerAdapter extends e.f.a.a {
             // Removes the ads before this position. With interval 3, position 4 maps to 4 - 5/4 =
             // 3, and position 2 maps to 2.
             int resolvedPosition = position - (position + 1) / (config.adItemInterval + 1); // position: 0, 1, 2, 4, 5, 6, 8, 9, 10 ...
-            c.b(holder, resolvedPosition);
+            wrapped.onBindViewHolder(holder, resolvedPosition);
         }
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 900) { // Ad item
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(config.layoutRes, parent, false);
@@ -154,20 +156,20 @@ public class AdRecyclerAdapter extends e.f.a.a {
             containerView.addView(nativeAdView);
             return new AdViewHolder(itemView);
         } else {
-            return c.b(parent, viewType);
+            return wrapped.onCreateViewHolder(parent, viewType);
         }
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // With interval 3, positions 3, 7 and 11 are ads, one after each 3 content rows.
         boolean isAd = (position + 1) % (config.adItemInterval + 1) == 0;
-        return isAd ? 900 : super.b(position - (position + 1) / (config.adItemInterval + 1));
+        return isAd ? 900 : super.getItemViewType(position - (position + 1) / (config.adItemInterval + 1));
     }
 
     @Override
-    public int a() {
-        int size = super.a();
+    public int getItemCount() {
+        int size = super.getItemCount();
         // One ad per full interval. With 6 items and interval 3, the count is 8, with ads at 3 and
         // 7. With 3 items the ad becomes the last row.
         return size + size / config.adItemInterval;

@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
  * Ad items take the span size of the wrapped lookup.
  * All other items span 1.
  */
-public class AdSpanSizeLookup extends GridLayoutManager.c_2 {
+public class AdSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final AdRecyclerAdapter adapter;
-    public final GridLayoutManager.c_2 spanLookup;
+    public final GridLayoutManager.SpanSizeLookup spanLookup;
 
-    public AdSpanSizeLookup(AdRecyclerAdapter adapter, GridLayoutManager.c_2 spanLookup) {
+    public AdSpanSizeLookup(AdRecyclerAdapter adapter, GridLayoutManager.SpanSizeLookup spanLookup) {
         this.adapter = adapter;
         this.spanLookup = spanLookup;
     }
@@ -21,9 +21,9 @@ public class AdSpanSizeLookup extends GridLayoutManager.c_2 {
      * spans 1.
      */
     @Override
-    public int a(int position) {
+    public int getSpanSize(int position) {
         if (adapter.isAdPosition(position)) {
-            return spanLookup.a(position);
+            return spanLookup.getSpanSize(position);
         } else {
             return 1;
         }

@@ -30,7 +30,7 @@ public class Main3ListClickListener implements android.view.View.OnClickListener
             AdManager.clickCount = 0;
             // On the third click the screen opens only from `onAdClosed`, after the ad is
             // dismissed.
-            AdManager.getInstance().showAd(owner.activity, new AdManager.AdCallback() {
+            AdManager.getInstance().showAd(new AdManager.AdCallback() {
                 @Override
                 public void onAdClosed() {
                     android.content.Intent intent = new android.content.Intent(owner.activity, Main2Activity.class);

@@ -1,22 +1,24 @@
 package app.ui;
 
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+
 import com.dorvatro.effect.mv.constants.Make_Video;
 
 /**
  * Every override is empty, and the passed `Make_Video` is not kept.
  */
-public class MakeVideoErrorListener extends g.a.a.c_2 {
+public class MakeVideoErrorListener extends ExecuteBinaryResponseHandler {
     public MakeVideoErrorListener(Make_Video ref) {
         // no-op
     }
 
     @Override
-    public void b(String message) {
+    public void onProgress(String message) {
         // no-op
     }
 
     @Override
-    public void c(String message) {
+    public void onSuccess(String message) {
         // no-op
     }
 }

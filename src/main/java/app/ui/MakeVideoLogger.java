@@ -1,22 +1,24 @@
 package app.ui;
 
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+
 import com.dorvatro.effect.mv.constants.Make_Video;
 
 /**
- * Subclass of `g.a.a.c_2` whose callbacks all do nothing. The constructor argument is ignored.
+ * Subclass of `ExecuteBinaryResponseHandler` whose callbacks all do nothing. The constructor argument is ignored.
  */
-public class MakeVideoLogger extends g.a.a.c_2 {
+public class MakeVideoLogger extends ExecuteBinaryResponseHandler {
     public MakeVideoLogger(Make_Video ref) {
         // no-op
     }
 
     @Override
-    public void b(String s) {
+    public void onProgress(String s) {
         // no-op
     }
 
     @Override
-    public void c(String s) {
+    public void onSuccess(String s) {
         // no-op
     }
 }

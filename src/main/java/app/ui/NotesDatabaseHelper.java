@@ -50,9 +50,9 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 NoteItem note = new NoteItem();
-                c.getInt(c.getColumnIndex("id"));
-                c.getString(c.getColumnIndex("note"));
-                c.getString(c.getColumnIndex("timestamp"));
+                note.id = c.getInt(c.getColumnIndex("id"));
+                note.note = c.getString(c.getColumnIndex("note"));
+                note.timestamp = c.getString(c.getColumnIndex("timestamp"));
                 noteItems.add(note);
             } while (c.moveToNext());
         }

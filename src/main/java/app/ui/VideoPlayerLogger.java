@@ -1,22 +1,24 @@
 package app.ui;
 
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+
 import com.dorvatro.effect.mv.constants.Video_Player;
 
 /**
- * Subclass of `g.a.a.c_2` whose callbacks all do nothing. The argument is ignored.
+ * Subclass of `ExecuteBinaryResponseHandler` whose callbacks all do nothing. The argument is ignored.
  */
-public class VideoPlayerLogger extends g.a.a.c_2 {
+public class VideoPlayerLogger extends ExecuteBinaryResponseHandler {
     public VideoPlayerLogger(Video_Player v) {
         // no-op
     }
 
     @Override
-    public void b(String str) {
+    public void onProgress(String str) {
         // no-op
     }
 
     @Override
-    public void c(String str) {
+    public void onSuccess(String str) {
         // no-op
     }
 }

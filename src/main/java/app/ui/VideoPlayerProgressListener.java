@@ -1,22 +1,24 @@
 package app.ui;
 
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+
 import com.dorvatro.effect.mv.constants.Video_Player;
 
 /**
  * Every override is empty, and the passed `Video_Player` is not kept.
  */
-public class VideoPlayerProgressListener extends g.a.a.c_2 {
+public class VideoPlayerProgressListener extends ExecuteBinaryResponseHandler {
     public VideoPlayerProgressListener(Video_Player videoPlayer) {
         // no-op
     }
 
     @Override
-    public void b(String message) {
+    public void onProgress(String message) {
         // no-op
     }
 
     @Override
-    public void c(String error) {
+    public void onSuccess(String error) {
         // no-op
     }
 }

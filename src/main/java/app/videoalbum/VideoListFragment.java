@@ -8,11 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvatro.effect.mv.R;
 import com.dorvatro.effect.mv.constants.Video_Player;
+
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,22 +44,22 @@ public class VideoListFragment extends Fragment
     }
     
     @Override
-    public void B() {
-        this.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     
     // Reload the list when returning from the player
     @Override
     public void onActivityResult(final int n, final int n2, final Intent intent) {
-        this.adapter.a.b();
+        this.adapter.notifyDataSetChanged();
         // Reloading rescans the folder and builds a new adapter, so added or removed files show
         // up.
         this.loadVideos(this.rootView);
     }
     
     @Override
-    public void a(final Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
     }
     
     @Override
@@ -68,14 +71,14 @@ public class VideoListFragment extends Fragment
     
     public void loadVideos(final View view) {
         final String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        final String string = this.r().getString(R.string.app_name);
+        final String string = this.getResources().getString(R.string.app_name);
         // Folder is <external storage>/<app name>/video. If it is missing, the list stays empty.
         final File file = new File(absolutePath + "/" + string + "/video");
         VideoListFragment.videoPaths = new ArrayList<String>();
         if (file.isDirectory()) {
             final File[] listFiles = file.listFiles();
             // Sorting comes before filtering, so grid positions follow this comparator's order.
-            Arrays.sort(listFiles, j.a.a.a.a.b.c);
+            Arrays.sort(listFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < listFiles.length; ++i) {
                 final String absolutePath2 = listFiles[i].getAbsolutePath();
                 // Case-sensitive substring test on the full path, so a ".MP4" name is not listed.
@@ -85,18 +88,18 @@ public class VideoListFragment extends Fragment
             }
         }
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
-        this.adapter = new VideoAdapter(VideoListFragment.videoPaths, this.g(), new OnItemClickListener() {
+        this.adapter = new VideoAdapter(VideoListFragment.videoPaths, this.getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(final View view, final int n) {
-                final Intent intent = new Intent(VideoListFragment.this.g(), Video_Player.class);
+                final Intent intent = new Intent(VideoListFragment.this.getActivity(), Video_Player.class);
                 // The index is valid because the adapter was built on this same list.
                 intent.putExtra("videourl", VideoListFragment.videoPaths.get(n));
                 VideoListFragment.this.startActivityForResult(intent, VideoListFragment.this.requestCode);
             }
         });
         // Each row is 504/1080 of the screen width, so two columns fit side by side.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this.g(), 2));
-        this.recyclerView.setItemAnimator(new c.q.d.g_2());
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this.getActivity(), 2));
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
     }
 }

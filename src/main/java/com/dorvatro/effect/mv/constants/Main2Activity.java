@@ -23,27 +23,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.dorvatro.effect.mv.R;
 import com.dorvatro.effect.mv.setimage.MaskImageActivity;
 
-import app.video.effects.base.ads.AdManager;
-import app.video.effects.base.model.ImageItem;
-import app.video.effects.base.model.SharedState;
+import app.ads.AdManager;
+import app.data.ImageItem;
+import app.data.SharedState;
+import app.device.system.tools.network.NetworkUtils;
 import app.ui.AdRecyclerAdapter;
 import app.ui.Main2DownloadClickListener;
 import app.ui.Main2MaskClickListener;
-import e.c.a.j_2;
-import e.c.a.o.n.k_2;
-import e.d.b.b.f0.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import h.b0;
-import h.c0;
-import h.f0;
-import h.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -60,7 +61,7 @@ import java.util.List;
  * Shows the items of the chosen category in a two-column grid and downloads the one tapped into
  * video_temp.
  */
-public class Main2Activity extends l {
+public class Main2Activity extends AppCompatActivity {
     public AsyncTask loadTask;
 
     public RelativeLayout progressPanel;
@@ -129,8 +130,8 @@ public class Main2Activity extends l {
 
         @Override
         public void onRefresh() {
-            final ArrayList<ImageItem> list_user2 = Main3Activity.categoryList.get(SharedState.categoryIndex).items;
-            titleText.setText(Main3Activity.categoryList.get(SharedState.categoryIndex).name);
+            final ArrayList<ImageItem> list_user2 = Main3Activity.snappingList2.get(SharedState.selectedPosition).images;
+            titleText.setText(Main3Activity.snappingList2.get(SharedState.selectedPosition).title);
 
             GifAdapter adapter = new GifAdapter(list_user2);
 
@@ -148,6 +149,7 @@ public class Main2Activity extends l {
      * Keeps the caller's list itself rather than a copy.
      */
     public class GifAdapter extends RecyclerView.Adapter {
+        public Main2Activity activity = Main2Activity.this;
         public List<ImageItem> items;
 
         public GifAdapter(List<ImageItem> i) {
@@ -193,9 +195,9 @@ public class Main2Activity extends l {
 
             holder.downButton.setVisibility(View.VISIBLE);
 
-            j_2 requestBuilder = e.c.a.b.a(Main2Activity.this).d();
-            requestBuilder.a(item.thumbnail);
-            ((j_2) ((j_2) requestBuilder.a(k_2.a_4)).a(480, 853)).a(holder.imageView);
+            RequestBuilder requestBuilder = Glide.with(Main2Activity.this).asGif();
+            requestBuilder.load(item.thumbnail);
+            ((RequestBuilder) ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)).override(480, 853)).into(holder.imageView);
             final ImageView down_icon = holder.downButton;
             Main2Activity.saveDir = Main2Activity.tempDir;
             Main2Activity.saveDir.mkdirs();
@@ -235,7 +237,7 @@ public class Main2Activity extends l {
         }
     }
     /**
-     * Static accessor through which BitmapLoadTask reaches the progress panel.
+     * Static accessor through which UrlTask reaches the progress panel.
      */
     public static RelativeLayout getProgressPanel(Main2Activity activity) {
         return activity.progressPanel;
@@ -263,10 +265,10 @@ public class Main2Activity extends l {
 
         recyclerView = (RecyclerView) findViewById(R.id.recy_single);
 
-        // Main3Activity.categoryList and SharedState.categoryIndex must be filled before this
+        // Main3Activity.snappingList2 and SharedState.selectedPosition must be filled before this
         // activity starts. An index out of range throws here.
-        final ArrayList<ImageItem> list_user2 = Main3Activity.categoryList.get(SharedState.categoryIndex).items;
-        titleText.setText(Main3Activity.categoryList.get(SharedState.categoryIndex).name);
+        final ArrayList<ImageItem> list_user2 = Main3Activity.snappingList2.get(SharedState.selectedPosition).images;
+        titleText.setText(Main3Activity.snappingList2.get(SharedState.selectedPosition).title);
         GifAdapter adapter = new GifAdapter(list_user2);
 
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -355,9 +357,9 @@ public class Main2Activity extends l {
             // 9th open.
             if (AdManager.openCount == 3) {
                 AdManager.openCount = 0;
-                AdManager.getInstance().showAd(this, new AdManager.AdCallback() {
+                AdManager.getInstance().showAd(new AdManager.AdCallback() {
                     @Override
-                    public void onFinished() {
+                    public void onAdClosed() {
                         Intent myIntent2 = new Intent(Main2Activity.this, MaskImageActivity.class);
                         Main2Activity.this.startActivity(myIntent2);
                     }
@@ -368,7 +370,7 @@ public class Main2Activity extends l {
             }
         } else {
             if (isOnline) {
-                if (i_2.d(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     if (downloadTask.getStatus() != AsyncTask.Status.RUNNING) {
                         downloadTask.execute(new String[]{url, savePath});
                     }
@@ -384,7 +386,7 @@ public class Main2Activity extends l {
     /**
      * Fetches the image at the first URL given. The result is null when reading fails.
      */
-    private class BitmapLoadTask extends AsyncTask<URL, Void, Bitmap> {
+    public class UrlTask extends AsyncTask<URL, Void, Bitmap> {
 
         @Override
         public Bitmap doInBackground(URL... params) {
@@ -432,6 +434,7 @@ public class Main2Activity extends l {
      * 4096-byte chunks.
      */
     public class DownloadTask extends AsyncTask<String, Long, Boolean> {
+        public Main2Activity activity = Main2Activity.this;
         public File outputFile;
 
         public DownloadTask() {
@@ -442,27 +445,27 @@ public class Main2Activity extends l {
         public Boolean doInBackground(String... params) {
 
 
-            h.e_2 call = null;
+            Call call = null;
             try {
-                c0.a builder = new c0.a();
-                builder.b(params[0]);
-                builder.b();
-                call = new z().a(builder.a());
-                b0 realCall = (b0) call;
-                f0 response = realCall.b();
-                if (response.e_4 != 200 && response.e_4 != 201) {
+                Request.Builder builder = new Request.Builder();
+                builder.url(params[0]);
+                builder.get();
+                call = new OkHttpClient().newCall(builder.build());
+                Call realCall = call;
+                Response response = realCall.execute();
+                if (response.code() != 200 && response.code() != 201) {
                     return Boolean.valueOf(false);
                 }
                 int i = 0;
-                while (i < response.g.size()) {
+                while (i < response.headers().size()) {
                     i = i + 1;
                 }
 
-                InputStream io = response.h.a();
+                InputStream io = response.body().byteStream();
                 try {
                     byte[] buffer = new byte[4096];
                     long total = 0;
-                    long contentlength = response.h.b();
+                    long contentlength = response.body().contentLength();
                     // The destination file is created or truncated only after the response check
                     // passes.
                     this.outputFile = new File(params[1]);
@@ -503,7 +506,7 @@ public class Main2Activity extends l {
             super.onPostExecute(isSuccess);
             // Swaps the running animation and progress bar for the done animation and button, and
             // attaches the next action to the button.
-            Main2Activity.this.animationView.e();
+            Main2Activity.this.animationView.cancelAnimation();
             Main2Activity.this.animationView.setVisibility(View.INVISIBLE);
             Main2Activity.this.progressBar.setVisibility(View.INVISIBLE);
 

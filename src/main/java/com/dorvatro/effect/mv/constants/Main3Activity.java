@@ -44,6 +44,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -54,13 +56,13 @@ import com.dorvatro.effect.mv.R;
 import com.dorvatro.effect.mv.setimage.MaskImageActivity;
 
 import app.device.system.tools.network.NetworkUtils;
-import app.video.effect.common.ads.AdManager;
+import app.ads.AdManager;
 import app.api.ApiClient;
 import app.api.MakerApi;
-import app.video.effect.common.model.ApiResponse;
+import app.data.ApiResponse;
 import app.video.effect.common.model.CategoryItem;
-import app.video.effect.common.model.ImageItem;
-import app.video.effect.common.model.SharedState;
+import app.data.ImageItem;
+import app.data.SharedState;
 import app.ui.Main3DownloadClickListener;
 import app.ui.Main3ItemClickListener;
 import app.ui.Main3ListClickListener;
@@ -69,11 +71,8 @@ import app.ui.NotesDatabaseHelper;
 
 import notes.database.model.NoteItem;
 
-import h.b0;
-import h.c0;
-import h.e_2;
-import h.f0;
-import h.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -87,9 +86,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.d_2;
-import k.f_2;
-import k.g0;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class Main3Activity extends AppCompatActivity {
 
@@ -106,7 +105,7 @@ public class Main3Activity extends AppCompatActivity {
     public TextView tt1;
     public LinearLayout nodata;
     public RelativeLayout yesdata;
-    public String pendingTitle, pendingNote, pendingUrl;
+    public String pendingTitle, pendingNote, pendingUrl, pendingTag;
     public ImageView backArrow;
     public RecyclerView oneImageRecyclerView;
     public RecyclerView oneCategoryRecyclerView;
@@ -193,7 +192,7 @@ public class Main3Activity extends AppCompatActivity {
             if (AdManager.clickCount == 3) {
                 AdManager.clickCount = 0;
 
-                AdManager.getInstance().show(Main3Activity.this, new AdManager.AdCallback() {
+                AdManager.getInstance().showAd(new AdManager.AdCallback() {
                     @Override
                     public void onAdClosed() {
                         Intent ss = new Intent(Main3Activity.this, MaskImageActivity.class);
@@ -257,6 +256,7 @@ public class Main3Activity extends AppCompatActivity {
     }
 
     public class DownloadTask extends AsyncTask<String, Long, Boolean> {
+        public Main3Activity activity = Main3Activity.this;
         public File outputFile;
 
         @Override
@@ -265,27 +265,27 @@ public class Main3Activity extends AppCompatActivity {
             InputStream inputStream = null;
 
             try {
-                z client = new z();
+                OkHttpClient client = new OkHttpClient();
 
-                c0.a requestBuilder = new c0.a();
-                requestBuilder.b(urls[0]);
-                requestBuilder.b();
-                e_2 call = client.a(requestBuilder.a());
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(urls[0]);
+                requestBuilder.get();
+                okhttp3.Call call = client.newCall(requestBuilder.build());
 
-                f0 response = ((b0) call).b();
+                okhttp3.Response response = call.execute();
 
-                if (response.e_4 == 200 || response.e_4 == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     int count;
 
-                    for (int i = 0; i < response.g.size(); i++) {
+                    for (int i = 0; i < response.headers().size(); i++) {
                     }
 
-                    inputStream = response.h.a();
+                    inputStream = response.body().byteStream();
 
                     try {
                         byte data[] = new byte[4096];
                         long downloadedSize = 0;
-                        long contentLength = response.h.b();
+                        long contentLength = response.body().contentLength();
 
                         outputFile = new File(urls[1]);
 
@@ -354,7 +354,7 @@ public class Main3Activity extends AppCompatActivity {
             super.onPostExecute(result);
 
             dok.setVisibility(View.VISIBLE);
-            anim.e();
+            anim.cancelAnimation();
             anim.setVisibility(View.INVISIBLE);
             arcPro.setVisibility(View.INVISIBLE);
             anim02.setVisibility(View.VISIBLE);
@@ -371,6 +371,7 @@ public class Main3Activity extends AppCompatActivity {
     }
 
     public class CategoryAdapter extends RecyclerView.Adapter {
+        public Main3Activity activity = Main3Activity.this;
 
         public List<CategoryItem> snappingList;
 
@@ -431,6 +432,7 @@ public class Main3Activity extends AppCompatActivity {
     }
 
     public class ImageAdapter extends RecyclerView.Adapter {
+        public Main3Activity activity = Main3Activity.this;
 
         public List<ImageItem> images;
 
@@ -451,9 +453,9 @@ public class Main3Activity extends AppCompatActivity {
             ImageItem item = images.get(position);
 
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-            e.c.a.j_2<Drawable> requestBuilder = e.c.a.b.a(Main3Activity.this).c();
-            requestBuilder.a(item.url);
-            requestBuilder.a(imageViewHolder.imageView);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(Main3Activity.this).asDrawable();
+            requestBuilder.load(item.url);
+            requestBuilder.into(imageViewHolder.imageView);
 
             imageViewHolder.download.setVisibility(View.VISIBLE);
 
@@ -464,7 +466,7 @@ public class Main3Activity extends AppCompatActivity {
             downloadDir.mkdirs();
             // This uses the same last-segment rule as startDownload, so the icon is hidden exactly
             // when startDownload would find the cached file.
-            String[] imageName = item.filePath.split("/");
+            String[] imageName = item.url.split("/");
             downloadPath = downloadDir.getAbsolutePath() + File.separator + imageName[imageName.length - 1];
 
             if (new File(downloadPath).exists()) {
@@ -496,6 +498,7 @@ public class Main3Activity extends AppCompatActivity {
     }
 
     public class CategoryNameAdapter extends RecyclerView.Adapter {
+        public Main3Activity activity = Main3Activity.this;
         public List<CategoryItem> items;
 
         public CategoryNameAdapter(List<CategoryItem> items) {
@@ -529,7 +532,7 @@ public class Main3Activity extends AppCompatActivity {
         }
     }
 
-    public class ImageLoadTask extends AsyncTask<URL, Integer, Object> {
+    public class UrlTask extends AsyncTask<URL, Integer, Object> {
 
 
         @Override
@@ -720,15 +723,15 @@ public class Main3Activity extends AppCompatActivity {
         arc_text = findViewById(R.id.txtdon);
         tt1=findViewById(R.id.txthold);
 
-        MakerApi service = ApiClient.getRetrofit().a(MakerApi.class);
+        MakerApi service = ApiClient.getRetrofit().create(MakerApi.class);
 
-        service.getMakerList().a(new f_2<ApiResponse>() {
+        service.getMakerList().enqueue(new Callback<ApiResponse>() {
 
             @Override
-            public void a(d_2<ApiResponse> call, final g0<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, final Response<ApiResponse> response) {
                 nodata.setVisibility(View.GONE);
                 yesdata.setVisibility(View.VISIBLE);
-                ApiResponse apiResponse = (ApiResponse) response.b;
+                ApiResponse apiResponse = (ApiResponse) response.body();
                 snappingList2 = apiResponse.data;
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(Main3Activity.this, 1, GridLayoutManager.VERTICAL, false);
                 snappingAdapter = new CategoryAdapter(snappingList2);
@@ -749,7 +752,7 @@ public class Main3Activity extends AppCompatActivity {
             }
 
             @Override
-            public void a(d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 nodata.setVisibility(View.VISIBLE);
                 yesdata.setVisibility(View.GONE);
             }
@@ -775,15 +778,15 @@ public class Main3Activity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MakerApi service = ApiClient.getRetrofit().a(MakerApi.class);
+                        MakerApi service = ApiClient.getRetrofit().create(MakerApi.class);
 
-                        service.getMakerList().a(new f_2<ApiResponse>() {
+                        service.getMakerList().enqueue(new Callback<ApiResponse>() {
 
                             @Override
-                            public void a(d_2<ApiResponse> call, final g0<ApiResponse> response) {
+                            public void onResponse(Call<ApiResponse> call, final Response<ApiResponse> response) {
                                 nodata.setVisibility(View.GONE);
                                 yesdata.setVisibility(View.VISIBLE);
-                                ApiResponse apiResponse = (ApiResponse) response.b;
+                                ApiResponse apiResponse = (ApiResponse) response.body();
                                 snappingList2 = apiResponse.data;
                                 GridLayoutManager gridLayoutManager = new GridLayoutManager(Main3Activity.this, 1, GridLayoutManager.VERTICAL, false);
                                 snappingAdapter = new CategoryAdapter(snappingList2);
@@ -802,7 +805,7 @@ public class Main3Activity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void a(d_2<ApiResponse> call, Throwable t) {
+                            public void onFailure(Call<ApiResponse> call, Throwable t) {
                                 nodata.setVisibility(View.VISIBLE);
                                 yesdata.setVisibility(View.GONE);
                             }

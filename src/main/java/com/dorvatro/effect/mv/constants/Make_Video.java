@@ -34,11 +34,11 @@ import app.ui.MakeVideoAdListener;
 import app.ui.MakeVideoErrorListener;
 import app.ui.MakeVideoLogger;
 import app.ui.MakeVideoProgressListener;
-import app.video.effect.core.state.SharedState;
+import app.data.SharedState;
 
-import g.a.a.c_2;
-import g.a.a.h_2;
-import g.a.a.i_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
+import nl.bravobit.ffmpeg.FFprobe;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +63,7 @@ public class Make_Video extends Activity {
     // divisor for the percentage. While it is 0, a non-zero time gives Infinity, which casts to
     // Integer.MAX_VALUE and is not shown.
     public long durationSeconds;
-    public h_2 ffmpeg;
+    public FFmpeg ffmpeg;
     public Handler handler = new Handler();
     public File imgTempDir;
     public LinearLayout adLayout;
@@ -111,13 +111,13 @@ public class Make_Video extends Activity {
         if (!appDir.exists()) {
             appDir.mkdir();
         }
-        ffmpeg = h_2.a(getApplicationContext());
-        h_2.a(this).a(new String[]{"-version"}, new MakeVideoErrorListener(this));
-        if (h_2.a(this).a()) {
-            h_2.a(this).a(new String[]{"-version"}, new MakeVideoLogger(this));
+        ffmpeg = FFmpeg.getInstance(getApplicationContext());
+        FFmpeg.getInstance(this).execute(new String[]{"-version"}, new MakeVideoErrorListener(this));
+        if (FFmpeg.getInstance(this).isSupported()) {
+            FFmpeg.getInstance(this).execute(new String[]{"-version"}, new MakeVideoLogger(this));
         }
-        if (i_2.a(this).a()) {
-            i_2.a(this).a(new String[]{"-version"}, new MakeVideoProgressListener(this));
+        if (FFprobe.getInstance(this).isSupported()) {
+            FFprobe.getInstance(this).execute(new String[]{"-version"}, new MakeVideoProgressListener(this));
         }
         imgTempDir = new File(appDir, "img_temp");
         if (!imgTempDir.exists()) {
@@ -140,11 +140,11 @@ public class Make_Video extends Activity {
             dir = new File(getFilesDir(), tempFileName);
         }
         System.gc();
-        String audioFile = SharedState.audioFileName;
+        String audioFile = SharedState.fileName;
         // Built from the same root and app name as videoTempDir, so the file must sit in that
         // folder.
         audioPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/video_temp/" + audioFile;
-        chromaKey = SharedState.chromaColor;
+        chromaKey = SharedState.selectedLabel;
         // Started last in onCreate, because the task writes into imgTempDir, which must already
         // exist.
         new CreateVideoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -263,10 +263,10 @@ public class Make_Video extends Activity {
 
     public final void runFfmpeg(String[] command) {
         try {
-            this.ffmpeg.a(command, new c_2() {
+            this.ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     // Worked example: "time=00:01:30.50" with durationSeconds 180 gives 90.5 s,
                     // and 9050/180 gives 50%.
                     int time = 0;
@@ -299,7 +299,7 @@ public class Make_Video extends Activity {
                 }
 
                 @Override
-                public void a(String message) {
+                public void onFailure(String message) {
                     Log.e(" FFMPEG Failed :", message);
                     Toast.makeText(Make_Video.this.getApplication(), "failer", 0).show();
                 }
@@ -315,11 +315,11 @@ public class Make_Video extends Activity {
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c(String message) {
+                public void onSuccess(String message) {
                     // Temp images are removed only after the output is written. The player opens
                     // 50 ms later.
                     Make_Video.this.deleteTempImages();

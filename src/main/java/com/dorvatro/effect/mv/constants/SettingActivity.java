@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvatro.effect.mv.R;
 
 /**
  * Settings screen with rate, share and more-apps entries.
  */
-public class SettingActivity extends l {
+public class SettingActivity extends AppCompatActivity {
 
     public ImageView backButton;
     public LinearLayout rateLayout,  shareLayout,moreLayout;

@@ -4,19 +4,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import c.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvatro.effect.mv.R;
 
-import app.video.effect.core.ads.AdManager;
+import app.ads.AdManager;
 import app.video.effect.core.ads.InterstitialAdManager;
 
-import e.d.b.a.f.a.d42;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Full-screen splash that starts ad loads and moves on to HomeActivity after 3 seconds.
  */
-public class SplashActivity extends l {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class SplashActivity extends l {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.splashactivity);
-        d42.a().a(this, null, null);
+        MobileAds.initialize(this);
 
         AdManager.getInstance().loadAd(SplashActivity.this);
         // The interstitial starts loading here, well before Make_Video checks it after rendering.

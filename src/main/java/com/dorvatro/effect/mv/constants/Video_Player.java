@@ -39,9 +39,9 @@ import app.ui.VideoPlayerErrorListener;
 import effect.video.app.common.music.MusicSelection;
 import effect.video.app.common.music.MusicItem;
 
-import g.a.a.c_2;
-import g.a.a.h_2;
-import g.a.a.i_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
+import nl.bravobit.ffmpeg.FFprobe;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class Video_Player extends Activity {
     public TextView yesButton, noButton;
 
     public ImageView musicButton;
-    public h_2 ffmpeg;
+    public FFmpeg ffmpeg;
     public VideoView videoView;
     public int hideDelay = 10;
     public int hideCounter = 0;
@@ -235,7 +235,7 @@ public class Video_Player extends Activity {
                 File videoFileToShare = new File(videoPath);
                 // The authority is the package name plus ".provider", and it must match the
                 // provider declared for this package.
-                Uri fileUri = FileProvider.a(getApplicationContext(), getApplicationContext().getPackageName() + ".provider").a(videoFileToShare);
+                Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", videoFileToShare);
                 share.putExtra(Intent.EXTRA_TEXT, "Get " + getString(R.string.app_name) + " application from here http://play.google.com/store/apps/details?id=" + getPackageName());
                 // Without this grant the receiving app cannot open the content URI.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -245,16 +245,16 @@ public class Video_Player extends Activity {
             }
         });
 
-        ffmpeg = h_2.a(getApplicationContext());
+        ffmpeg = FFmpeg.getInstance(getApplicationContext());
 
-        h_2.a(Video_Player.this).a(new String[]{"-version"}, new VideoPlayerErrorListener(Video_Player.this));
+        FFmpeg.getInstance(Video_Player.this).execute(new String[]{"-version"}, new VideoPlayerErrorListener(Video_Player.this));
 
-        if (h_2.a(Video_Player.this).a()) {
-            h_2.a(Video_Player.this).a(new String[]{"-version"}, new VideoPlayerLogger(Video_Player.this));
+        if (FFmpeg.getInstance(Video_Player.this).isSupported()) {
+            FFmpeg.getInstance(Video_Player.this).execute(new String[]{"-version"}, new VideoPlayerLogger(Video_Player.this));
         }
 
-        if (i_2.a(Video_Player.this).a()) {
-            i_2.a(Video_Player.this).a(new String[]{"-version"}, new VideoPlayerProgressListener(Video_Player.this));
+        if (FFprobe.getInstance(Video_Player.this).isSupported()) {
+            FFprobe.getInstance(Video_Player.this).execute(new String[]{"-version"}, new VideoPlayerProgressListener(Video_Player.this));
         }
 
         musicButton.setOnClickListener(new OnClickListener() {
@@ -363,24 +363,24 @@ public class Video_Player extends Activity {
     public final void runFfmpeg(String[] commands) {
 
         try {
-            ffmpeg.a(commands, new c_2() {
-                public void a() {
+            ffmpeg.execute(commands, new ExecuteBinaryResponseHandler() {
+                public void onFinish() {
                     Log.d(ContentValues.TAG, "Finished command : ffmpeg " + commands);
                 }
 
-                public void a(String message) {
+                public void onFailure(String message) {
                     Log.e(" FFMPEG Failed :", message);
 
                     Toast.makeText(getApplication(), "failer", Toast.LENGTH_SHORT).show();
                 }
 
 
-                public void b(String message) {
+                public void onProgress(String message) {
                     Log.e(" FFMPEG onProgress :", message);
                 }
 
 
-                public void c(String message) {
+                public void onSuccess(String message) {
 
                     // Scanning the new file lets media apps list it without waiting for a full
                     // rescan.

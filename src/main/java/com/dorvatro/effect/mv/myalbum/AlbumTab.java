@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -24,7 +24,7 @@ import app.ui.PositionedFragmentState;
  * Hosts two tabs ("my album", "my music album") over a ViewPager. The pager and its adapter are
  * static, so each onCreate replaces the ones held by an earlier instance.
  */
-public class AlbumTab extends l implements TabLayout.d_2 {
+public class AlbumTab extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
     public static PositionedFragmentState pagerAdapter;
     public ImageView backButton;
     public RelativeLayout adsTextLayout;
@@ -67,18 +67,18 @@ public class AlbumTab extends l implements TabLayout.d_2 {
 
         viewPager = (ViewPager) findViewById(R.id.simpleViewPager);
         this.tabLayout = (TabLayout) findViewById(R.id.simpleTabLayout);
-        TabLayout.g_2 firstTab = this.tabLayout.d();
-        firstTab.a("my album");
-        this.tabLayout.a(firstTab);
-        TabLayout.g_2 secondTab = this.tabLayout.d();
-        secondTab.a("my music album");
-        this.tabLayout.a(secondTab);
+        TabLayout.Tab firstTab = this.tabLayout.newTab();
+        firstTab.setText("my album");
+        this.tabLayout.addTab(firstTab);
+        TabLayout.Tab secondTab = this.tabLayout.newTab();
+        secondTab.setText("my music album");
+        this.tabLayout.addTab(secondTab);
         // The page count is read from the tab count, so both tabs must be added before this line;
         // two tabs give two pages.
-        PositionedFragmentState adapter = new PositionedFragmentState(g(), this.tabLayout.getTabCount());
+        PositionedFragmentState adapter = new PositionedFragmentState(getSupportFragmentManager(), this.tabLayout.getTabCount());
         pagerAdapter = adapter;
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.h_2(this.tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
         this.tabLayout.setOnTabSelectedListener(this);
         ImageView imageView = (ImageView) findViewById(R.id.back);
         this.backButton = imageView;
@@ -90,16 +90,16 @@ public class AlbumTab extends l implements TabLayout.d_2 {
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
-        viewPager.setCurrentItem(tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     public void onDestroy() {

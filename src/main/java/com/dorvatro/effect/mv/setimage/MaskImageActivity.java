@@ -21,10 +21,9 @@ import com.dorvatro.effect.mv.R;
 import com.dorvatro.effect.mv.constants.Main3Activity;
 import com.dorvatro.effect.mv.constants.Make_Video;
 
-import e.c.a.b;
-import e.c.a.j_2;
+import com.bumptech.glide.Glide;
 import extras.effect.app.core.touch.ImageTouchListener;
-import extras.effect.app.core.state.SharedState;
+import app.data.SharedState;
 
 import java.util.ArrayList;
 
@@ -50,10 +49,7 @@ public class MaskImageActivity extends Activity implements View.OnClickListener{
             selectedUri = data.getData();
 
             Uri uri = selectedUri;
-            j_2 request = b.b(MaskImageActivity.this).a(MaskImageActivity.this).c();
-            request.G = uri;
-            request.M = true;
-            request.a(galleryImage);
+            Glide.with(MaskImageActivity.this).load(uri).into(galleryImage);
             MaskImageActivity.this.galleryImage.setOnTouchListener(new ImageTouchListener());
             // 8 is View.GONE.
             MaskImageActivity.this.loadProgress.setVisibility(8);
@@ -147,7 +143,7 @@ public class MaskImageActivity extends Activity implements View.OnClickListener{
         this.loadProgress = (ProgressBar) findViewById(R.id.load);
         // Any exception from setting the mask bitmap is swallowed.
         try {
-            this.maskImage.setImageBitmap(SharedState.maskBitmap);
+            this.maskImage.setImageBitmap(SharedState.bitmap);
         } catch (Exception e) {
         }
         this.infoLayout = (RelativeLayout) findViewById(R.id.infoLay);

@@ -1,0 +1,14 @@
+package app.data;
+
+import android.graphics.Bitmap;
+
+/**
+ * What one screen hands to the next: the chosen category, the chosen item's chroma colour (hex
+ * digits), the downloaded clip's file name and its mask image.
+ */
+public class SharedState {
+    public static int selectedPosition;
+    public static String selectedLabel;
+    public static String fileName;
+    public static Bitmap bitmap;
+}
