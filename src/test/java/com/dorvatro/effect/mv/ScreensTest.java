@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -222,7 +223,7 @@ public class ScreensTest {
         listener.calls.clear();
         marker.onFocusChanged(false, View.FOCUS_DOWN, null);
         marker.onFocusChanged(true, View.FOCUS_DOWN, null);
-        marker.draw(new android.graphics.Canvas());
+        marker.draw(new Canvas());
         assertEquals(Arrays.asList("focus", "draw"), listener.calls);
     }
 }

@@ -1,9 +1,7 @@
 package com.dorvatro.effect.mv;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +12,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvatro.effect.mv.constants.Main3Activity;
 import com.dorvatro.effect.mv.constants.Make_Video;
@@ -34,6 +35,7 @@ import extras.effect.app.core.touch.ImageTouchListener;
 import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -78,7 +80,7 @@ public class VideoTest {
     }
 
     static byte[] readAll(Process process) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int count;
         while ((count = process.getInputStream().read(buffer)) != -1) {
@@ -133,7 +135,7 @@ public class VideoTest {
     public void maskScreenPlacesThePickedPhotoAndConfirmsIntoMakeVideo() throws Exception {
         SharedState.bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         MaskImageActivity activity = Robolectric.buildActivity(MaskImageActivity.class).setup().get();
-        assertEquals(SharedState.bitmap, ((android.graphics.drawable.BitmapDrawable) activity.maskImage.getDrawable()).getBitmap());
+        assertEquals(SharedState.bitmap, ((BitmapDrawable) activity.maskImage.getDrawable()).getBitmap());
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
@@ -210,7 +212,7 @@ public class VideoTest {
     @Test
     public void progressIsTheTimeAsPercentOfTheClipAndStaysWithoutOne() {
         Make_Video make = Robolectric.buildActivity(Make_Video.class).get();
-        make.progressText = new android.widget.TextView(make);
+        make.progressText = new TextView(make);
         final ExecuteBinaryResponseHandler[] handler = new ExecuteBinaryResponseHandler[1];
         make.ffmpeg = new FFmpeg("ffmpeg") {
             @Override
@@ -236,7 +238,7 @@ public class VideoTest {
         return player;
     }
 
-    static int drawableOf(android.widget.ImageView view) {
+    static int drawableOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
