@@ -37,12 +37,24 @@ public class TestSupport {
      * Runs the main looper 10 ms at a time until the condition holds, for at most a minute.
      */
     public static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
+        waitFor(condition, 10, 60000);
+    }
+
+    /**
+     * Runs what is due on the main looper, without moving the clock, until the condition holds,
+     * for at most two minutes.
+     */
+    public static void waitIdle(Condition condition) throws InterruptedException {
+        waitFor(condition, 0, 120000);
+    }
+
+    private static void waitFor(Condition condition, long stepMillis, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.met()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }

@@ -15,7 +15,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -98,16 +97,6 @@ public class VideoTest {
         String output = run("ffmpeg", "-hide_banner", "-i", media.getPath(), "-af", "volumedetect", "-f", "null", "-");
         String tail = output.substring(output.indexOf("mean_volume:") + 12);
         return Double.parseDouble(tail.substring(0, tail.indexOf("dB")).trim());
-    }
-
-    /** Runs what is due on the main looper, without moving the clock, until the condition holds. */
-    static void waitIdle(TestSupport.Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 120000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     static float[] values(Matrix matrix) {
@@ -196,7 +185,7 @@ public class VideoTest {
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
 
         Make_Video make = Robolectric.buildActivity(Make_Video.class).setup().get();
-        waitIdle(() -> make.handler.hasCallbacks(make.openPlayerRunnable));
+        TestSupport.waitIdle(() -> make.handler.hasCallbacks(make.openPlayerRunnable));
         File video = new File(make.outputPath);
         assertEquals(appDir("video"), video.getParentFile());
         assertTrue(video.getName().matches("video_\\d\\d_\\d\\d_\\d{4}_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
@@ -315,7 +304,7 @@ public class VideoTest {
         assertEquals(silence.getPath(), MusicSelection.selected.path);
 
         shadowOf(player).receiveResult(choose, Activity.RESULT_OK, null);
-        waitIdle(() -> !player.videoPath.equals(video.getPath()));
+        TestSupport.waitIdle(() -> !player.videoPath.equals(video.getPath()));
         File merged = new File(player.videoPath);
         assertEquals(appDir("videomusic"), merged.getParentFile());
         assertEquals(merged.getPath(), shadowOf(player.videoView).getVideoPath());
