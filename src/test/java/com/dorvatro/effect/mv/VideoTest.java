@@ -241,10 +241,11 @@ public class VideoTest {
         assertEquals(R.drawable.pause, drawableOf(player.playButton));
 
         player.playButton.performClick();
-        assertTrue(player.videoView.isPlaying());
-        player.playButton.performClick();
         assertFalse(player.videoView.isPlaying());
         assertEquals(R.drawable.play, drawableOf(player.playButton));
+        player.playButton.performClick();
+        assertTrue(player.videoView.isPlaying());
+        assertEquals(R.drawable.pause, drawableOf(player.playButton));
 
         shadowOf(player.seekBar).getOnSeekBarChangeListener().onProgressChanged(player.seekBar, 65000, true);
         assertEquals(65000, player.videoView.getCurrentPosition());
@@ -261,6 +262,7 @@ public class VideoTest {
 
         player.shareButton.performClick();
         Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals("com.dorvatro.effect.mv.provider", stream.getAuthority());

@@ -239,7 +239,7 @@ public class Video_Player extends Activity {
                 share.putExtra(Intent.EXTRA_TEXT, "Get " + getString(R.string.app_name) + " application from here http://play.google.com/store/apps/details?id=" + getPackageName());
                 // Without this grant the receiving app cannot open the content URI.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share.setType("Video/*");
+                share.setType("video/*");
                 share.putExtra(Intent.EXTRA_STREAM, fileUri);
                 startActivity(Intent.createChooser(share, "share image"));
             }
@@ -322,7 +322,7 @@ public class Video_Player extends Activity {
         @Override
         public void onClick(View view) {
             Log.e("", "play status " + playing);
-            if (playing) {
+            if (videoView.isPlaying()) {
 
                 videoView.pause();
                 handler.removeCallbacks(progressRunnable);
