@@ -72,19 +72,19 @@ public class VideoTest {
     }
 
     static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(readAll(process), "UTF-8");
-        assertEquals(output, 0, process.waitFor());
-        return output;
+        return new String(output(command), "UTF-8");
     }
 
-    static byte[] readAll(Process process) throws Exception {
+    /** What the command prints, its errors included; it must exit with 0. */
+    static byte[] output(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int count;
         while ((count = process.getInputStream().read(buffer)) != -1) {
             out.write(buffer, 0, count);
         }
+        assertEquals(out.toString("UTF-8"), 0, process.waitFor());
         return out.toByteArray();
     }
 
@@ -167,11 +167,8 @@ public class VideoTest {
 
     /** The colour of one 10x10 patch of a video's frame at 0.5 s, averaged, as r, g, b. */
     static byte[] patch(File video, int x, int y) throws Exception {
-        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "0.5", "-i", video.getPath(), "-vf",
-                "crop=10:10:" + x + ":" + y + ",scale=1:1", "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
-        byte[] rgb = readAll(process);
-        assertEquals(0, process.waitFor());
-        return rgb;
+        return output("ffmpeg", "-v", "error", "-ss", "0.5", "-i", video.getPath(), "-vf",
+                "crop=10:10:" + x + ":" + y + ",scale=1:1", "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
     }
 
     @Test
