@@ -35,6 +35,8 @@ public class AdRecyclerAdapter extends RecyclerViewAdapterWrapper {
         public Button callToActionView;
         public LinearLayout choicesContainer;
         public boolean adLoaded;
+        // The ad last requested for this holder; only its listener may fill the views.
+        public NativeAd nativeAd;
 
         public AdViewHolder(View itemView) {
             super(itemView);
@@ -130,7 +132,12 @@ public class AdRecyclerAdapter extends RecyclerViewAdapterWrapper {
             AdViewHolder adViewHolder =(AdViewHolder) holder;
             // Load an ad when reloading is enabled or this holder has none yet
             if (config.enabled || !adViewHolder.adLoaded) {
+                if (adViewHolder.nativeAd != null) {
+                    adViewHolder.nativeAd.unregisterView();
+                    adViewHolder.nativeAd.destroy();
+                }
                 NativeAd facebookNativeAd = new NativeAd(adViewHolder.adContainer.getContext(), config.placementId);
+                adViewHolder.nativeAd = facebookNativeAd;
                 facebookNativeAd.setAdListener(new FacebookAdLoader(this, facebookNativeAd,adViewHolder));
                 // loadAd
                 facebookNativeAd.loadAd();

@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
  * A AdSpanSizeLookup which is wrapping default span size lookup.<br/>
- * Ad items take the span size of the wrapped lookup.
- * All other items span 1.
+ * Ad items take the whole row.
+ * All other items take the span that the wrapped lookup gives their content position.
  */
 public class AdSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final AdRecyclerAdapter adapter;
@@ -17,15 +17,15 @@ public class AdSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     }
 
     /**
-     * Uses the adapter's own ad-position rule. Ad rows take the wrapped span, every other row
-     * spans 1.
+     * Uses the adapter's own ad-position rule. Ad rows take the grid's span count, every other row
+     * the wrapped span of its position without the ads before it.
      */
     @Override
     public int getSpanSize(int position) {
         if (adapter.isAdPosition(position)) {
-            return spanLookup.getSpanSize(position);
+            return adapter.config.gridLayoutManager.getSpanCount();
         } else {
-            return 1;
+            return spanLookup.getSpanSize(position - (position + 1) / (adapter.config.adItemInterval + 1));
         }
     }
 

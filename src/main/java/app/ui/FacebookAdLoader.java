@@ -31,6 +31,10 @@ public class FacebookAdLoader implements NativeAdListener {
 
     @Override
     public void onError(Ad ad, AdError adError) {
+        // An ad that a later bind replaced leaves the holder alone.
+        if (holder.nativeAd != nativeAd) {
+            return;
+        }
         // A failed load collapses the ad row instead of leaving an empty placeholder.
         holder.adContainer.setVisibility(View.GONE);
     }
@@ -38,11 +42,11 @@ public class FacebookAdLoader implements NativeAdListener {
     @Override
     public void onAdLoaded(Ad ad) {
         // Showing the native ad
-        if (ad != nativeAd) {
+        if (ad != nativeAd || holder.nativeAd != nativeAd) {
             return;
         }
         holder.adContainer.setVisibility(View.VISIBLE);
-        holder.titleView.setText(nativeAd.getAdBodyText());
+        holder.titleView.setText(nativeAd.getAdvertiserName());
         holder.socialContextView.setText(nativeAd.getAdSocialContext());
         holder.bodyView.setText(nativeAd.getAdBodyText());
         holder.callToActionView.setText(nativeAd.getAdCallToAction());

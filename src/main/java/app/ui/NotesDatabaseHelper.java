@@ -56,6 +56,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                 noteItems.add(note);
             } while (c.moveToNext());
         }
+        c.close();
         // The database is closed after each query, so callers reopen it on the next call.
         db.close();
         return noteItems;

@@ -76,8 +76,9 @@ public class MusicListFragment extends Fragment
         // empty.
         final File file = new File(absolutePath + "/" + string + "/videomusic");
         MusicListFragment.musicPaths = new ArrayList<String>();
-        if (file.isDirectory()) {
-            final File[] listFiles = file.listFiles();
+        final File[] listFiles = file.listFiles();
+        // null when the path is missing, not a folder, or can't be listed
+        if (listFiles != null) {
             // Sorting comes before filtering, so grid positions follow this comparator's order.
             Arrays.sort(listFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < listFiles.length; ++i) {

@@ -75,8 +75,9 @@ public class VideoListFragment extends Fragment
         // Folder is <external storage>/<app name>/video. If it is missing, the list stays empty.
         final File file = new File(absolutePath + "/" + string + "/video");
         VideoListFragment.videoPaths = new ArrayList<String>();
-        if (file.isDirectory()) {
-            final File[] listFiles = file.listFiles();
+        final File[] listFiles = file.listFiles();
+        // null when the path is missing, not a folder, or can't be listed
+        if (listFiles != null) {
             // Sorting comes before filtering, so grid positions follow this comparator's order.
             Arrays.sort(listFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < listFiles.length; ++i) {

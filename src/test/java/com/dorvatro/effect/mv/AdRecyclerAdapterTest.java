@@ -89,17 +89,34 @@ public class AdRecyclerAdapterTest {
     }
 
     @Test
-    public void adRowsTakeTheGridsOwnSpanAndContentRowsOne() {
+    public void aRebindReplacesTheRowsAdAndTheOldOneNoLongerTouchesIt() {
+        AdRecyclerAdapter adapter = new AdRecyclerAdapter(config(new Content(), null), null);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        AdRecyclerAdapter.AdViewHolder ad = (AdRecyclerAdapter.AdViewHolder) adapter.onCreateViewHolder(parent, 900);
+        adapter.onBindViewHolder(ad, 3);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        adapter.onBindViewHolder(ad, 3);
+        // the first ad's no-fill comes now and leaves the row to the second
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, ad.adContainer.getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, ad.adContainer.getVisibility());
+    }
+
+    @Test
+    public void adRowsTakeTheWholeRowAndContentRowsTheirOwnSpan() {
         GridLayoutManager grid = new GridLayoutManager(RuntimeEnvironment.getApplication(), 3);
+        // content row 3 is wide, the others narrow
         grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return 3;
+                return position == 3 ? 2 : 1;
             }
         });
         new AdRecyclerAdapter(config(new Content(), grid), null);
-        assertEquals(3, grid.getSpanSizeLookup().getSpanSize(3));
         assertEquals(1, grid.getSpanSizeLookup().getSpanSize(2));
+        assertEquals(3, grid.getSpanSizeLookup().getSpanSize(3));
+        assertEquals(2, grid.getSpanSizeLookup().getSpanSize(4));
     }
 
     @Test
