@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,8 +36,12 @@ import app.ui.AdRecyclerAdapter;
 import app.ui.NotesDatabaseHelper;
 import notes.database.model.NoteItem;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
@@ -92,6 +100,12 @@ public class BrowseTest {
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
+    /** The list client that ApiClient builds, at another base URL. */
+    static Retrofit retrofitAt(String baseUrl) {
+        Handler main = new Handler(Looper.getMainLooper());
+        return new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(main::post).build();
+    }
+
     static byte[] sample(String path) throws Exception {
         return Files.readAllBytes(new File("stubs/contentserver/sample/" + path).toPath());
     }
@@ -114,12 +128,16 @@ public class BrowseTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        Handler main = new Handler(Looper.getMainLooper());
-        ApiClient.retrofit = new Retrofit.Builder().baseUrl("http://127.0.0.1:" + closedPort + "/")
-                .addConverterFactory(GsonConverterFactory.create()).callbackExecutor(main::post).build();
+        ApiClient.retrofit = retrofitAt("http://127.0.0.1:" + closedPort + "/");
         Main3Activity activity = openMain3();
         assertEquals(View.VISIBLE, activity.nodata.getVisibility());
         assertEquals(View.GONE, activity.yesdata.getVisibility());
+
+        // a list that the server doesn't have (404)
+        ApiClient.retrofit = retrofitAt(ApiClient.BASE_URL + "missing/");
+        Main3Activity notFound = openMain3();
+        assertEquals(View.VISIBLE, notFound.nodata.getVisibility());
+        assertEquals(View.GONE, notFound.yesdata.getVisibility());
     }
 
     @Test
@@ -133,6 +151,28 @@ public class BrowseTest {
         TestSupport.waitFor(() -> activity.snappingAdapter != first);
         assertFalse(activity.swipeContainer.isRefreshing());
         assertEquals(2, activity.snappingAdapter.getItemCount());
+
+        // a refresh that fails shows nodata and stops the spinner too
+        ApiClient.retrofit = retrofitAt(ApiClient.BASE_URL + "missing/");
+        activity.swipeContainer.setRefreshing(true);
+        refreshListener(activity.swipeContainer).onRefresh();
+        TestSupport.waitFor(() -> activity.nodata.getVisibility() == View.VISIBLE);
+        assertFalse(activity.swipeContainer.isRefreshing());
+    }
+
+    @Test
+    public void refusedStorageIsAskedAgainOnlyWhileThePromptCanShow() throws Exception {
+        Main3Activity activity = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        Intent refused = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, activity.PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, refused);
+        Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // "don't ask again": the system would refuse at once, so the app stops asking
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        shadowOf(activity).receiveResult(again, Activity.RESULT_OK, refused);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -248,6 +288,46 @@ public class BrowseTest {
         TestSupport.waitFor(() -> shadowOf(main2).peekNextStartedActivity() != null);
         assertEquals(MaskImageActivity.class.getName(), shadowOf(main2).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, AdManager.openCount);
+    }
+
+    /** A server that promises 100000 bytes of a clip, sends 5000 and hangs up. */
+    static HttpServer cutOff() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100000);
+            exchange.getResponseBody().write(new byte[5000]);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void failedDownloadsSaySoAndLeaveNoFileOnBothScreens() throws Exception {
+        HttpServer cutOff = cutOff();
+        String[] urls = {ApiClient.BASE_URL + "media/Neon/Missing_00ff00.mp4",
+                "http://127.0.0.1:" + cutOff.getAddress().getPort() + "/media/Neon/Cut_00ff00.mp4"};
+        Main3Activity main3 = openMain3();
+        for (String url : urls) {
+            File clip = new File(Main3Activity.tempDir, "main3.mp4");
+            main3.dok.setVisibility(View.INVISIBLE);
+            main3.new DownloadTask().execute(url, clip.getPath());
+            TestSupport.waitFor(() -> main3.dok.getVisibility() == View.VISIBLE);
+            assertEquals(url, "Download Failed.", main3.arc_text.getText().toString());
+            assertFalse(url, clip.exists());
+        }
+        SharedState.selectedPosition = 1;
+        Main2Activity main2 = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        for (String url : urls) {
+            File clip = new File(Main2Activity.tempDir, "main2.mp4");
+            main2.doneButton.setVisibility(View.INVISIBLE);
+            main2.new DownloadTask().execute(url, clip.getPath());
+            TestSupport.waitFor(() -> main2.doneButton.getVisibility() == View.VISIBLE);
+            assertEquals(url, "Download Failed.", main2.completeTitle.getText().toString());
+            assertFalse(url, clip.exists());
+        }
+        cutOff.stop(0);
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -195,6 +196,38 @@ public class VideoTest {
         assertTrue(make.progressText.getText().toString().matches("\\d+%"));
     }
 
+    /** An ffmpeg whose start throws, as the wrapper does while another command runs. */
+    static FFmpeg busy() {
+        return new FFmpeg("ffmpeg") {
+            @Override
+            public void execute(String[] cmd, ExecuteBinaryResponseHandler handler) {
+                throw new IllegalStateException("a command is running");
+            }
+        };
+    }
+
+    @Test
+    public void aRenderThatFailsOrCantStartSaysSoAndLeavesTheScreen() throws Exception {
+        File broken = new File(appDir("video_temp"), "Broken_0000ff.mp4");
+        Files.write(broken.toPath(), "not a video".getBytes("UTF-8"));
+        SharedState.fileName = broken.getName();
+        SharedState.selectedLabel = "0000ff";
+        MaskImageActivity.capturedBitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(broken.getPath())),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Make_Video make = Robolectric.buildActivity(Make_Video.class).setup().get();
+        TestSupport.waitIdle(make::isFinishing);
+        assertEquals("failer", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(make.outputPath).exists());
+
+        ShadowToast.reset();
+        Make_Video notStarted = Robolectric.buildActivity(Make_Video.class).get();
+        notStarted.ffmpeg = busy();
+        notStarted.runFfmpeg(new String[]{"-version"});
+        assertTrue(notStarted.isFinishing());
+        assertEquals("failer", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void progressIsTheTimeAsPercentOfTheClipAndStaysWithoutOne() {
         Make_Video make = Robolectric.buildActivity(Make_Video.class).get();
@@ -248,6 +281,12 @@ public class VideoTest {
         assertEquals(65000, player.videoView.getCurrentPosition());
         assertEquals("01:05", player.startTime.getText().toString());
 
+        // played to the end, it starts again from the start
+        player.seekBar.setProgress(124800);
+        shadowOf(player.videoView).getOnCompletionListener().onCompletion(null);
+        assertEquals(0, player.videoView.getCurrentPosition());
+        assertTrue(player.videoView.isPlaying());
+
         player.mainLayout.performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, player.playButton.getVisibility());
@@ -273,6 +312,11 @@ public class VideoTest {
         player.yesButton.performClick();
         assertFalse(video.exists());
         assertTrue(player.isFinishing());
+        // the hide countdown stops with the screen
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int ticks = player.hideCounter;
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(ticks, player.hideCounter);
     }
 
     @Test
@@ -310,5 +354,17 @@ public class VideoTest {
         assertEquals("video\naudio", streams(merged));
         assertTrue(meanVolume(video) > -40);
         assertTrue(meanVolume(merged) < -80);
+
+        // a merge that fails, or can't start, closes the progress dialog and says so
+        MusicSelection.selected.path = new File(music, "missing.mp3").getPath();
+        shadowOf(player).receiveResult(choose, Activity.RESULT_OK, null);
+        TestSupport.waitIdle(() -> "failer".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(player.progressDialog.isShowing());
+        ShadowToast.reset();
+        player.ffmpeg = busy();
+        shadowOf(player).receiveResult(choose, Activity.RESULT_OK, null);
+        TestSupport.waitIdle(() -> "failer".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(player.progressDialog.isShowing());
+        assertEquals(merged.getPath(), player.videoPath);
     }
 }

@@ -454,6 +454,7 @@ public class Main2Activity extends AppCompatActivity {
                 Call realCall = call;
                 Response response = realCall.execute();
                 if (response.code() != 200 && response.code() != 201) {
+                    response.close();
                     return Boolean.valueOf(false);
                 }
                 int i = 0;
@@ -462,6 +463,7 @@ public class Main2Activity extends AppCompatActivity {
                 }
 
                 InputStream io = response.body().byteStream();
+                FileOutputStream output = null;
                 try {
                     byte[] buffer = new byte[4096];
                     long total = 0;
@@ -469,7 +471,7 @@ public class Main2Activity extends AppCompatActivity {
                     // The destination file is created or truncated only after the response check
                     // passes.
                     this.outputFile = new File(params[1]);
-                    FileOutputStream output = new FileOutputStream(this.outputFile);
+                    output = new FileOutputStream(this.outputFile);
                     while (true) {
                         int count = io.read(buffer);
                         if (count == -1) {
@@ -486,14 +488,24 @@ public class Main2Activity extends AppCompatActivity {
                         }
                     }
                 } catch (IOException e) {
+                    // A broken transfer leaves no partial file that a later tap would open.
+                    this.outputFile.delete();
                     return Boolean.valueOf(false);
                 } catch (Throwable e) {
                     if (io != null) {
                         io.close();
                     }
                     throw e;
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                    response.close();
                 }
-                return Boolean.valueOf(false);
+                if (isCancelled()) {
+                    this.outputFile.delete();
+                }
+                return Boolean.valueOf(!isCancelled());
             } catch (Throwable e2) {
                 e2.printStackTrace();
                 return Boolean.valueOf(false);
@@ -513,8 +525,8 @@ public class Main2Activity extends AppCompatActivity {
             Main2Activity.this.doneAnimationView.setVisibility(View.VISIBLE);
             Main2Activity.this.doneButton.setVisibility(View.VISIBLE);
 
-            Main2Activity.this.completeTitle.setText("Download Completed.");
-            Main2Activity.this.completeMessage.setText("Yay, Download complete!");
+            Main2Activity.this.completeTitle.setText(isSuccess ? "Download Completed." : "Download Failed.");
+            Main2Activity.this.completeMessage.setText(isSuccess ? "Yay, Download complete!" : "Please try again.");
 
             Main2Activity.this.doneButton.setOnClickListener(new Main2MaskClickListener(this));
         }

@@ -281,6 +281,7 @@ public class Main3Activity extends AppCompatActivity {
                     }
 
                     inputStream = response.body().byteStream();
+                    OutputStream output = null;
 
                     try {
                         byte data[] = new byte[4096];
@@ -289,7 +290,7 @@ public class Main3Activity extends AppCompatActivity {
 
                         outputFile = new File(urls[1]);
 
-                        OutputStream output = new FileOutputStream(outputFile);
+                        output = new FileOutputStream(outputFile);
 
                         // Progress is published before count is added, so each update reports the
                         // bytes written before this chunk. With 4096-byte reads of a 10000-byte
@@ -309,16 +310,27 @@ public class Main3Activity extends AppCompatActivity {
                             // cancelled, AsyncTask calls onCancelled instead of onPostExecute, so
                             // the completion UI is not shown.
                             if (isCancelled()) {
+                                outputFile.delete();
                                 return false;
                             }
                         }
-                    } catch (IOException ignored) {
+                        return true;
+                    } catch (IOException e) {
+                        // A broken transfer leaves no partial file to be taken as cached.
+                        outputFile.delete();
                     } catch (Throwable e) {
                         if (inputStream != null) {
                             inputStream.close();
                         }
                         throw e;
+                    } finally {
+                        if (output != null) {
+                            output.close();
+                        }
+                        response.close();
                     }
+                } else {
+                    response.close();
                 }
 
             } catch (Throwable e) {
@@ -360,8 +372,8 @@ public class Main3Activity extends AppCompatActivity {
             anim02.setVisibility(View.VISIBLE);
             dok.setVisibility(View.VISIBLE);
 
-            arc_text.setText("Download Completed.");
-            tt1.setText(" Yay, Download complete!");
+            arc_text.setText(result ? "Download Completed." : "Download Failed.");
+            tt1.setText(result ? " Yay, Download complete!" : " Please try again.");
 
             // The listener receives this task instance.
             dok.setOnClickListener(new Main3MaskClickListener(this));
@@ -729,6 +741,10 @@ public class Main3Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<ApiResponse> call, final Response<ApiResponse> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 nodata.setVisibility(View.GONE);
                 yesdata.setVisibility(View.VISIBLE);
                 ApiResponse apiResponse = (ApiResponse) response.body();
@@ -784,6 +800,10 @@ public class Main3Activity extends AppCompatActivity {
 
                             @Override
                             public void onResponse(Call<ApiResponse> call, final Response<ApiResponse> response) {
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                    return;
+                                }
                                 nodata.setVisibility(View.GONE);
                                 yesdata.setVisibility(View.VISIBLE);
                                 ApiResponse apiResponse = (ApiResponse) response.body();
@@ -800,7 +820,7 @@ public class Main3Activity extends AppCompatActivity {
                                 GridLayoutManager glm = new GridLayoutManager(Main3Activity.this, 2, GridLayoutManager.HORIZONTAL, false);
                                 oneCategoryRecyclerView.setLayoutManager(staggeredGridLayoutManager);
                                 oneCategoryRecyclerView.setAdapter(categoryNameAdapter);
-                                // The refresh indicator is cleared only in the success callback.
+                                // The refresh indicator is cleared in both callbacks.
                                 swipeContainer.setRefreshing(false);
                             }
 
@@ -808,6 +828,7 @@ public class Main3Activity extends AppCompatActivity {
                             public void onFailure(Call<ApiResponse> call, Throwable t) {
                                 nodata.setVisibility(View.VISIBLE);
                                 yesdata.setVisibility(View.GONE);
+                                swipeContainer.setRefreshing(false);
                             }
                         });
                     }
@@ -828,9 +849,10 @@ public class Main3Activity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 100: {
-                // This asks again as long as any permission is still missing, so the prompt
-                // repeats until both are granted.
-                if (!hasPermissions(Main3Activity.this, PERMISSIONS)) {
+                // This asks again as long as any permission is still missing and the system will
+                // still show the prompt, so it repeats until both are granted or refused for good.
+                if (!hasPermissions(Main3Activity.this, PERMISSIONS)
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this,
                             PERMISSIONS, 100);
                 }

@@ -215,8 +215,7 @@ public class Make_Video extends Activity {
 
             tempImageFile = null;
             tempImageFile = new File(imgTempDir, "temp.png");
-            try {
-                FileOutputStream out = new FileOutputStream(tempImageFile);
+            try (FileOutputStream out = new FileOutputStream(tempImageFile)) {
                 // The path is set before compressing, so the command refers to temp.png even if
                 // compress or close throws.
                 tempImagePath = tempImageFile.getAbsolutePath();
@@ -302,6 +301,8 @@ public class Make_Video extends Activity {
                 public void onFailure(String message) {
                     Log.e(" FFMPEG Failed :", message);
                     Toast.makeText(Make_Video.this.getApplication(), "failer", 0).show();
+                    // Nothing was made: leave the screen, whose Back is ignored while rendering.
+                    Make_Video.this.finish();
                 }
 
                 @Override
@@ -329,6 +330,14 @@ public class Make_Video extends Activity {
                 }
             });
         } catch (Exception e) {
+            // called from CreateVideoTask's background thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(Make_Video.this.getApplication(), "failer", 0).show();
+                    Make_Video.this.finish();
+                }
+            });
         }
     }
 

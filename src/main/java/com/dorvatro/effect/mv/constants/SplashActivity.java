@@ -17,6 +17,7 @@ import com.google.android.gms.ads.MobileAds;
  * Full-screen splash that starts ad loads and moves on to HomeActivity after 3 seconds.
  */
 public class SplashActivity extends AppCompatActivity {
+    public Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
         // The interstitial starts loading here, well before Make_Video checks it after rendering.
         InterstitialAdManager.getInstance().loadAd(SplashActivity.this);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // If the ad isn't ready after 3 s, it is skipped. finish() keeps back from
@@ -49,5 +50,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }, 3000);
+    }
+
+    // Leaving before the 3 s pass drops the move on to HomeActivity.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -93,12 +93,13 @@ public class Video_Player extends Activity {
         videoView.setVideoPath(videoPath);
 
         final Handler hideHandler = new Handler();
-        // This re-posts itself every second for as long as the handler lives. Nothing in this
-        // class removes it.
+        // This re-posts itself every second until the screen is finished.
         hideHandler.postDelayed(new Runnable() {
             public void run() {
                 tickControls();
-                hideHandler.postDelayed(this, 1000);
+                if (!isFinishing()) {
+                    hideHandler.postDelayed(this, 1000);
+                }
             }
         }, 1000);
 
@@ -185,9 +186,8 @@ public class Video_Player extends Activity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // Completion restarts playback instead of stopping, starting from whatever
-                // position the seek bar holds.
-                videoView.seekTo(seekBar.getProgress());
+                // Completion restarts playback from the start instead of stopping.
+                videoView.seekTo(0);
                 videoView.start();
                 handler.postDelayed(progressRunnable, 200);
             }
@@ -357,8 +357,8 @@ public class Video_Player extends Activity {
     }
 
     /**
-     * Runs the given arguments through the ffmpeg field. Any exception thrown while starting the
-     * command is swallowed, so a failure to start gives no message.
+     * Runs the given arguments through the ffmpeg field. A failure to start, like a failed run,
+     * closes the progress dialog and says so.
      */
     public final void runFfmpeg(String[] commands) {
 
@@ -371,6 +371,7 @@ public class Video_Player extends Activity {
                 public void onFailure(String message) {
                     Log.e(" FFMPEG Failed :", message);
 
+                    progressDialog.dismiss();
                     Toast.makeText(getApplication(), "failer", Toast.LENGTH_SHORT).show();
                 }
 
@@ -404,7 +405,15 @@ public class Video_Player extends Activity {
 
 
             });
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // called from MergeMusicTask's background thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplication(), "failer", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

@@ -104,5 +104,8 @@ public class AlbumTab extends AppCompatActivity implements TabLayout.OnTabSelect
 
     public void onDestroy() {
         super.onDestroy();
+        bannerAd.destroy();
+        viewPager = null;
+        pagerAdapter = null;
     }
 }
