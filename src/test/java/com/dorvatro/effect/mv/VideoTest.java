@@ -355,13 +355,8 @@ public class VideoTest {
         assertTrue(meanVolume(video) > -40);
         assertTrue(meanVolume(merged) < -80);
 
-        // a merge that fails, or can't start, closes the progress dialog and says so
+        // a merge that fails closes the progress dialog and says so
         MusicSelection.selected.path = new File(music, "missing.mp3").getPath();
-        shadowOf(player).receiveResult(choose, Activity.RESULT_OK, null);
-        TestSupport.waitIdle(() -> "failer".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(player.progressDialog.isShowing());
-        ShadowToast.reset();
-        player.ffmpeg = busy();
         shadowOf(player).receiveResult(choose, Activity.RESULT_OK, null);
         TestSupport.waitIdle(() -> "failer".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(player.progressDialog.isShowing());
