@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
  * digits), the downloaded clip's file name and its mask image.
  */
 public class SharedState {
-    public static int selectedPosition;
-    public static String selectedLabel;
+    public static int categoryIndex;
+    public static String chromaColor;
     public static String fileName;
-    public static Bitmap bitmap;
+    public static Bitmap maskBitmap;
 }

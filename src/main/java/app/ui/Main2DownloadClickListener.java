@@ -31,7 +31,7 @@ public class Main2DownloadClickListener implements View.OnClickListener {
         String localPath = Main2Activity.tempDir.getAbsolutePath() + File.separator + fileName;
 
         // A static field, so the label is visible to every screen that reads `SharedState`.
-        SharedState.selectedLabel = item.label;
+        SharedState.chromaColor = item.label;
 
         // Start download task
         owner.activity.loadTask = owner.activity. new UrlTask().execute(owner.activity.toUrl(item.downloadUrl));

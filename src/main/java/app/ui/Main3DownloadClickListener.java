@@ -30,7 +30,7 @@ public class Main3DownloadClickListener implements View.OnClickListener {
         String fileName1 = parts[parts.length - 1];
         String localPath = Main3Activity.tempDir.getAbsolutePath() + File.separator + fileName1;
         // Static and shared across screens. It is set before the task starts.
-        SharedState.selectedLabel = item.label;
+        SharedState.chromaColor = item.label;
         owner.activity.downloadTask = owner.activity.new UrlTask().execute(owner.activity.toUrl(item.downloadUrl));
         // Stored after `execute` is called and overwrites any earlier pending item.
         owner.activity.pendingUrl = item.url;

@@ -22,7 +22,7 @@ public class Main3ItemClickListener implements android.view.View.OnClickListener
     @Override
     public void onClick(View v) {
         // Static, so the opened screen can read the chosen position.
-        SharedState.selectedPosition = position;
+        SharedState.categoryIndex = position;
         android.content.Intent intent = new android.content.Intent(owner.activity, Main2Activity.class);
         owner.activity.startActivityForResult(intent, 1124);
     }

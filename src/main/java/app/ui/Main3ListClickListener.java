@@ -22,7 +22,7 @@ public class Main3ListClickListener implements android.view.View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        SharedState.selectedPosition = position;
+        SharedState.categoryIndex = position;
         // A static counter, shared with any other code that touches `AdManager.clickCount`. It is
         // reset to 0 when it reaches 3.
         AdManager.clickCount++;

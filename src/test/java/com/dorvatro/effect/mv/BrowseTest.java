@@ -196,7 +196,7 @@ public class BrowseTest {
             assertEquals(Main2Activity.class.getName(), intent.getComponent().getClassName());
             assertEquals(click % 3, AdManager.clickCount);
         }
-        assertEquals(1, SharedState.selectedPosition);
+        assertEquals(1, SharedState.categoryIndex);
 
         Main2Activity main2 = Robolectric.buildActivity(Main2Activity.class).setup().get();
         assertEquals("Neon", ((TextView) main2.findViewById(R.id.title_name)).getText().toString());
@@ -216,7 +216,7 @@ public class BrowseTest {
         Main3Activity activity = openMain3();
         bound(activity.oneCategoryRecyclerView, 1).itemView.performClick();
         assertEquals(Main2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, SharedState.selectedPosition);
+        assertEquals(1, SharedState.categoryIndex);
     }
 
     @Test
@@ -232,8 +232,8 @@ public class BrowseTest {
         assertArrayEquals(sample("Nature/Leaf_0000ff.mp4"), Files.readAllBytes(clip.toPath()));
         assertEquals(clip.length(), activity.arcPro.getMax());
         assertEquals("Download Completed.", activity.arc_text.getText().toString());
-        assertNotNull(SharedState.bitmap);
-        assertEquals("0000ff", SharedState.selectedLabel);
+        assertNotNull(SharedState.maskBitmap);
+        assertEquals("0000ff", SharedState.chromaColor);
         assertEquals("Leaf_0000ff.mp4", SharedState.fileName);
         List<NoteItem> notes = new NotesDatabaseHelper(activity).queryNotes();
         assertEquals(1, notes.size());
@@ -270,7 +270,7 @@ public class BrowseTest {
     @Test
     public void downloadFromMain2OpensTheMaskAndCachesTheClip() throws Exception {
         openMain3();
-        SharedState.selectedPosition = 1;
+        SharedState.categoryIndex = 1;
         Main2Activity main2 = Robolectric.buildActivity(Main2Activity.class).setup().get();
         Main2Activity.GifAdapter.GifViewHolder item = (Main2Activity.GifAdapter.GifViewHolder) bound(main2.recyclerView, 1);
         item.imageView.performClick();
@@ -279,7 +279,7 @@ public class BrowseTest {
         File clip = new File(Main2Activity.tempDir, "Spark_00ff00.mp4");
         assertArrayEquals(sample("Neon/Spark_00ff00.mp4"), Files.readAllBytes(clip.toPath()));
         assertEquals("Download Completed.", main2.completeTitle.getText().toString());
-        assertNotNull(SharedState.bitmap);
+        assertNotNull(SharedState.maskBitmap);
         assertEquals("Spark_00ff00.mp4", SharedState.fileName);
         main2.doneButton.performClick();
         assertEquals(MaskImageActivity.class.getName(), shadowOf(main2).getNextStartedActivity().getComponent().getClassName());
@@ -317,7 +317,7 @@ public class BrowseTest {
             assertEquals(url, "Download Failed.", main3.arc_text.getText().toString());
             assertFalse(url, clip.exists());
         }
-        SharedState.selectedPosition = 1;
+        SharedState.categoryIndex = 1;
         Main2Activity main2 = Robolectric.buildActivity(Main2Activity.class).setup().get();
         for (String url : urls) {
             File clip = new File(Main2Activity.tempDir, "main2.mp4");
@@ -333,7 +333,7 @@ public class BrowseTest {
     @Test
     public void offlineDownloadFromMain2OnlyToasts() throws Exception {
         openMain3();
-        SharedState.selectedPosition = 0;
+        SharedState.categoryIndex = 0;
         Main2Activity main2 = Robolectric.buildActivity(Main2Activity.class).setup().get();
         setOffline();
         ((Main2Activity.GifAdapter.GifViewHolder) bound(main2.recyclerView, 1)).imageView.performClick();

@@ -123,9 +123,9 @@ public class VideoTest {
 
     @Test
     public void maskScreenPlacesThePickedPhotoAndConfirmsIntoMakeVideo() throws Exception {
-        SharedState.bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        SharedState.maskBitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         MaskImageActivity activity = Robolectric.buildActivity(MaskImageActivity.class).setup().get();
-        assertEquals(SharedState.bitmap, ((BitmapDrawable) activity.maskImage.getDrawable()).getBitmap());
+        assertEquals(SharedState.maskBitmap, ((BitmapDrawable) activity.maskImage.getDrawable()).getBitmap());
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
@@ -176,7 +176,7 @@ public class VideoTest {
     public void makeVideoKeysTheClipOverTheCaptureAndQueuesThePlayer() throws Exception {
         File clip = copySample("Nature/Leaf_0000ff.mp4", appDir("video_temp"));
         SharedState.fileName = clip.getName();
-        SharedState.selectedLabel = "0000ff";
+        SharedState.chromaColor = "0000ff";
         MaskImageActivity.capturedBitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         MaskImageActivity.capturedBitmap.eraseColor(Color.YELLOW);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip.getPath())),
@@ -211,7 +211,7 @@ public class VideoTest {
         File broken = new File(appDir("video_temp"), "Broken_0000ff.mp4");
         Files.write(broken.toPath(), "not a video".getBytes("UTF-8"));
         SharedState.fileName = broken.getName();
-        SharedState.selectedLabel = "0000ff";
+        SharedState.chromaColor = "0000ff";
         MaskImageActivity.capturedBitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(broken.getPath())),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));

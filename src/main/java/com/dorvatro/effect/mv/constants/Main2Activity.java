@@ -130,8 +130,8 @@ public class Main2Activity extends AppCompatActivity {
 
         @Override
         public void onRefresh() {
-            final ArrayList<ImageItem> list_user2 = Main3Activity.snappingList2.get(SharedState.selectedPosition).images;
-            titleText.setText(Main3Activity.snappingList2.get(SharedState.selectedPosition).title);
+            final ArrayList<ImageItem> list_user2 = Main3Activity.snappingList2.get(SharedState.categoryIndex).images;
+            titleText.setText(Main3Activity.snappingList2.get(SharedState.categoryIndex).title);
 
             GifAdapter adapter = new GifAdapter(list_user2);
 
@@ -265,10 +265,10 @@ public class Main2Activity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recy_single);
 
-        // Main3Activity.snappingList2 and SharedState.selectedPosition must be filled before this
+        // Main3Activity.snappingList2 and SharedState.categoryIndex must be filled before this
         // activity starts. An index out of range throws here.
-        final ArrayList<ImageItem> list_user2 = Main3Activity.snappingList2.get(SharedState.selectedPosition).images;
-        titleText.setText(Main3Activity.snappingList2.get(SharedState.selectedPosition).title);
+        final ArrayList<ImageItem> list_user2 = Main3Activity.snappingList2.get(SharedState.categoryIndex).images;
+        titleText.setText(Main3Activity.snappingList2.get(SharedState.categoryIndex).title);
         GifAdapter adapter = new GifAdapter(list_user2);
 
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -412,9 +412,9 @@ public class Main2Activity extends AppCompatActivity {
         @Override
         public void onPostExecute(Bitmap bitmap) {
             Main2Activity.getProgressPanel(Main2Activity.this).setVisibility(View.GONE);
-            // SharedState.bitmap is set even when the fetch failed, and startDownload runs either
+            // SharedState.maskBitmap is set even when the fetch failed, and startDownload runs either
             // way.
-            SharedState.bitmap = bitmap;
+            SharedState.maskBitmap = bitmap;
             Main2Activity.this.startDownload(Main2Activity.this.url, true, extraLabel);
 
             if (bitmap != null) {

@@ -590,7 +590,7 @@ public class Main3Activity extends AppCompatActivity {
 
 
             // This is set even when the load failed, in which case it becomes null.
-            SharedState.bitmap=bitmapResult;
+            SharedState.maskBitmap=bitmapResult;
 
             // pendingUrl, pendingTitle and pendingNote must be set before this task runs. They are
             // read here on the UI thread once the bitmap load ends, whether or not it succeeded.

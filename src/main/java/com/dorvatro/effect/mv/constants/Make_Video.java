@@ -144,7 +144,7 @@ public class Make_Video extends Activity {
         // Built from the same root and app name as videoTempDir, so the file must sit in that
         // folder.
         audioPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/video_temp/" + audioFile;
-        chromaKey = SharedState.selectedLabel;
+        chromaKey = SharedState.chromaColor;
         // Started last in onCreate, because the task writes into imgTempDir, which must already
         // exist.
         new CreateVideoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -143,7 +143,7 @@ public class MaskImageActivity extends Activity implements View.OnClickListener{
         this.loadProgress = (ProgressBar) findViewById(R.id.load);
         // Any exception from setting the mask bitmap is swallowed.
         try {
-            this.maskImage.setImageBitmap(SharedState.bitmap);
+            this.maskImage.setImageBitmap(SharedState.maskBitmap);
         } catch (Exception e) {
         }
         this.infoLayout = (RelativeLayout) findViewById(R.id.infoLay);
