@@ -19,7 +19,7 @@ public class Main3MaskClickListener implements android.view.View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        owner.activity.progLay.setVisibility(View.GONE);
+        owner.activity.progressLayout.setVisibility(View.GONE);
         AdManager ad = AdManager.getInstance();
         // Without a ready ad, the user is not held back. Navigation happens right away.
         if (!ad.isAdReady(owner.activity)) {

@@ -69,7 +69,7 @@ public class BrowseTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        Main3Activity.snappingList2 = null;
+        Main3Activity.categoryList = null;
         ApiClient.retrofit = null;
         AdManager.clickCount = 0;
         AdManager.openCount = 0;
@@ -77,7 +77,7 @@ public class BrowseTest {
 
     static Main3Activity openMain3() throws Exception {
         Main3Activity activity = Robolectric.buildActivity(Main3Activity.class).setup().get();
-        TestSupport.waitFor(() -> activity.snappingAdapter != null || activity.nodata.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> activity.categoryAdapter != null || activity.nodata.getVisibility() == View.VISIBLE);
         // drops the permission request that onCreate starts
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
@@ -143,14 +143,14 @@ public class BrowseTest {
     @Test
     public void pullToRefreshReloadsAfterItsDelay() throws Exception {
         Main3Activity activity = openMain3();
-        Main3Activity.CategoryAdapter first = activity.snappingAdapter;
+        Main3Activity.CategoryAdapter first = activity.categoryAdapter;
         activity.swipeContainer.setRefreshing(true);
         refreshListener(activity.swipeContainer).onRefresh();
         ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
-        assertSame(first, activity.snappingAdapter);
-        TestSupport.waitFor(() -> activity.snappingAdapter != first);
+        assertSame(first, activity.categoryAdapter);
+        TestSupport.waitFor(() -> activity.categoryAdapter != first);
         assertFalse(activity.swipeContainer.isRefreshing());
-        assertEquals(2, activity.snappingAdapter.getItemCount());
+        assertEquals(2, activity.categoryAdapter.getItemCount());
 
         // a refresh that fails shows nodata and stops the spinner too
         ApiClient.retrofit = retrofitAt(ApiClient.BASE_URL + "missing/");
@@ -183,7 +183,7 @@ public class BrowseTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.ok).performClick();
         assertFalse(dialog.isShowing());
-        assertNotNull(activity.snappingAdapter);
+        assertNotNull(activity.categoryAdapter);
     }
 
     @Test
@@ -226,12 +226,12 @@ public class BrowseTest {
         Main3Activity.ImageAdapter.ImageViewHolder item = (Main3Activity.ImageAdapter.ImageViewHolder) bound(images, 0);
         assertEquals(View.VISIBLE, item.download.getVisibility());
         item.imageView.performClick();
-        TestSupport.waitFor(() -> activity.dok.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> activity.doneButton.getVisibility() == View.VISIBLE);
 
         File clip = new File(Main3Activity.tempDir, "Leaf_0000ff.mp4");
         assertArrayEquals(sample("Nature/Leaf_0000ff.mp4"), Files.readAllBytes(clip.toPath()));
-        assertEquals(clip.length(), activity.arcPro.getMax());
-        assertEquals("Download Completed.", activity.arc_text.getText().toString());
+        assertEquals(clip.length(), activity.progressBar.getMax());
+        assertEquals("Download Completed.", activity.completeTitle.getText().toString());
         assertNotNull(SharedState.maskBitmap);
         assertEquals("0000ff", SharedState.chromaColor);
         assertEquals("Leaf_0000ff.mp4", SharedState.fileName);
@@ -241,8 +241,8 @@ public class BrowseTest {
         assertEquals("Nature Leaf", notes.get(0).note);
         assertNotNull(notes.get(0).timestamp);
 
-        activity.dok.performClick();
-        assertEquals(View.GONE, activity.progLay.getVisibility());
+        activity.doneButton.performClick();
+        assertEquals(View.GONE, activity.progressLayout.getVisibility());
         assertEquals(MaskImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // cached now: the next tap opens the mask screen without a download or a note
@@ -311,10 +311,10 @@ public class BrowseTest {
         Main3Activity main3 = openMain3();
         for (String url : urls) {
             File clip = new File(Main3Activity.tempDir, "main3.mp4");
-            main3.dok.setVisibility(View.INVISIBLE);
+            main3.doneButton.setVisibility(View.INVISIBLE);
             main3.new DownloadTask().execute(url, clip.getPath());
-            TestSupport.waitFor(() -> main3.dok.getVisibility() == View.VISIBLE);
-            assertEquals(url, "Download Failed.", main3.arc_text.getText().toString());
+            TestSupport.waitFor(() -> main3.doneButton.getVisibility() == View.VISIBLE);
+            assertEquals(url, "Download Failed.", main3.completeTitle.getText().toString());
             assertFalse(url, clip.exists());
         }
         SharedState.categoryIndex = 1;

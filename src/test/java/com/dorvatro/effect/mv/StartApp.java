@@ -40,11 +40,11 @@ public class StartApp {
         }
 
         home.findViewById(R.id.btn_create).performClick();
-        Main3Activity.snappingList2 = null;
+        Main3Activity.categoryList = null;
         Robolectric.buildActivity(Main3Activity.class, shadowOf(home).getNextStartedActivity()).setup();
-        TestSupport.waitFor(() -> Main3Activity.snappingList2 != null);
+        TestSupport.waitFor(() -> Main3Activity.categoryList != null);
         System.out.println("create -> Main3Activity, from " + System.getProperty("api.base.url"));
-        for (CategoryItem category : Main3Activity.snappingList2) {
+        for (CategoryItem category : Main3Activity.categoryList) {
             System.out.println("  category: " + category.title);
             for (ImageItem item : category.images) {
                 System.out.println("    item: " + item.name + " (chroma " + item.label + ") " + item.url);

@@ -130,10 +130,10 @@ public class Main2Activity extends AppCompatActivity {
 
         @Override
         public void onRefresh() {
-            final ArrayList<ImageItem> list_user2 = Main3Activity.snappingList2.get(SharedState.categoryIndex).images;
-            titleText.setText(Main3Activity.snappingList2.get(SharedState.categoryIndex).title);
+            final ArrayList<ImageItem> images = Main3Activity.categoryList.get(SharedState.categoryIndex).images;
+            titleText.setText(Main3Activity.categoryList.get(SharedState.categoryIndex).title);
 
-            GifAdapter adapter = new GifAdapter(list_user2);
+            GifAdapter adapter = new GifAdapter(images);
 
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             appName = getResources().getString(R.string.app_name);
@@ -152,7 +152,7 @@ public class Main2Activity extends AppCompatActivity {
         public Main2Activity activity = Main2Activity.this;
         public List<ImageItem> items;
 
-        public GifAdapter(List<ImageItem> i) {
+        public GifAdapter(List<ImageItem> items) {
             String[] first = new String[]{String.valueOf(R.drawable.gradiantround)};
 
             String[] second = new String[]{
@@ -169,7 +169,7 @@ public class Main2Activity extends AppCompatActivity {
                     String.valueOf(R.drawable.gradiantroundthree),
                     String.valueOf(R.drawable.gradiantroundfour)
             };
-            this.items = i;
+            this.items = items;
 
         }
 
@@ -265,11 +265,11 @@ public class Main2Activity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recy_single);
 
-        // Main3Activity.snappingList2 and SharedState.categoryIndex must be filled before this
+        // Main3Activity.categoryList and SharedState.categoryIndex must be filled before this
         // activity starts. An index out of range throws here.
-        final ArrayList<ImageItem> list_user2 = Main3Activity.snappingList2.get(SharedState.categoryIndex).images;
-        titleText.setText(Main3Activity.snappingList2.get(SharedState.categoryIndex).title);
-        GifAdapter adapter = new GifAdapter(list_user2);
+        final ArrayList<ImageItem> images = Main3Activity.categoryList.get(SharedState.categoryIndex).images;
+        titleText.setText(Main3Activity.categoryList.get(SharedState.categoryIndex).title);
+        GifAdapter adapter = new GifAdapter(images);
 
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         appName = getResources().getString(R.string.app_name);

@@ -93,16 +93,16 @@ import retrofit2.Response;
 public class Main3Activity extends AppCompatActivity {
 
     public NotesDatabaseHelper dbHelper;
-    public RelativeLayout progLay;
-    public Button dok;
+    public RelativeLayout progressLayout;
+    public Button doneButton;
     public SwipeRefreshLayout swipeContainer;
-    public NumberProgressBar arcPro;
-    public LottieAnimationView anim02;
-    public LottieAnimationView anim;
-    public TextView arc_text;
+    public NumberProgressBar progressBar;
+    public LottieAnimationView doneAnimationView;
+    public LottieAnimationView animationView;
+    public TextView completeTitle;
     public AsyncTask downloadTask;
     public List<NoteItem> noteList = new ArrayList<>();
-    public TextView tt1;
+    public TextView completeMessage;
     public LinearLayout nodata;
     public RelativeLayout yesdata;
     public String pendingTitle, pendingNote, pendingUrl, pendingTag;
@@ -110,7 +110,7 @@ public class Main3Activity extends AppCompatActivity {
     public RecyclerView oneImageRecyclerView;
     public RecyclerView oneCategoryRecyclerView;
     public RelativeLayout progressView;
-    public CategoryAdapter snappingAdapter;
+    public CategoryAdapter categoryAdapter;
     public NativeBannerAd nativeAd;
     public RelativeLayout adsTextLayout;
     public ConnectivityManager conMgr;
@@ -126,7 +126,7 @@ public class Main3Activity extends AppCompatActivity {
 
     public static File downloadDir;
     public static String fileName;
-    public static List<CategoryItem> snappingList2;
+    public static List<CategoryItem> categoryList;
 
     public String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -181,7 +181,7 @@ public class Main3Activity extends AppCompatActivity {
         fileName = downloadPath.substring(downloadPath.lastIndexOf("/") + 1);
         SharedState.fileName = fileName;
 
-        DownloadTask image = new DownloadTask();
+        DownloadTask task = new DownloadTask();
 
         // A cached file skips both the note insert and the download.
         if (new File(downloadPath).exists()) {
@@ -195,14 +195,14 @@ public class Main3Activity extends AppCompatActivity {
                 AdManager.getInstance().showAd(new AdManager.AdCallback() {
                     @Override
                     public void onAdClosed() {
-                        Intent ss = new Intent(Main3Activity.this, MaskImageActivity.class);
-                        startActivity(ss);
+                        Intent intent = new Intent(Main3Activity.this, MaskImageActivity.class);
+                        startActivity(intent);
                     }
                 });
             } else {
 
-                Intent ss = new Intent(Main3Activity.this, MaskImageActivity.class);
-                startActivity(ss);
+                Intent intent = new Intent(Main3Activity.this, MaskImageActivity.class);
+                startActivity(intent);
             }
 
         } else {
@@ -238,8 +238,8 @@ public class Main3Activity extends AppCompatActivity {
                 // and then no download starts.
                 if (!NetworkUtils.isNetworkAvailable(Main3Activity.this)) {
                     Toast.makeText(Main3Activity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
-                } else if (image.getStatus() != AsyncTask.Status.RUNNING) {
-                    image.execute(path, downloadPath);
+                } else if (task.getStatus() != AsyncTask.Status.RUNNING) {
+                    task.execute(path, downloadPath);
                 }
             }
 
@@ -346,8 +346,8 @@ public class Main3Activity extends AppCompatActivity {
         public void onPreExecute() {
             super.onPreExecute();
 
-            // progLay is shown here on the UI thread before doInBackground starts.
-            progLay.setVisibility(View.VISIBLE);
+            // progressLayout is shown here on the UI thread before doInBackground starts.
+            progressLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -356,8 +356,8 @@ public class Main3Activity extends AppCompatActivity {
 
             // Both values are narrowed from long to int, so a length above Integer.MAX_VALUE
             // (about 2 GB) wraps to a negative max.
-            arcPro.setMax(progressData[1].intValue());
-            arcPro.setProgress(progressData[0].intValue());
+            progressBar.setMax(progressData[1].intValue());
+            progressBar.setProgress(progressData[0].intValue());
         }
 
         @SuppressLint("WrongConstant")
@@ -365,18 +365,18 @@ public class Main3Activity extends AppCompatActivity {
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            dok.setVisibility(View.VISIBLE);
-            anim.cancelAnimation();
-            anim.setVisibility(View.INVISIBLE);
-            arcPro.setVisibility(View.INVISIBLE);
-            anim02.setVisibility(View.VISIBLE);
-            dok.setVisibility(View.VISIBLE);
+            doneButton.setVisibility(View.VISIBLE);
+            animationView.cancelAnimation();
+            animationView.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
+            doneAnimationView.setVisibility(View.VISIBLE);
+            doneButton.setVisibility(View.VISIBLE);
 
-            arc_text.setText(result ? "Download Completed." : "Download Failed.");
-            tt1.setText(result ? " Yay, Download complete!" : " Please try again.");
+            completeTitle.setText(result ? "Download Completed." : "Download Failed.");
+            completeMessage.setText(result ? " Yay, Download complete!" : " Please try again.");
 
             // The listener receives this task instance.
-            dok.setOnClickListener(new Main3MaskClickListener(this));
+            doneButton.setOnClickListener(new Main3MaskClickListener(this));
 
         }
 
@@ -385,11 +385,11 @@ public class Main3Activity extends AppCompatActivity {
     public class CategoryAdapter extends RecyclerView.Adapter {
         public Main3Activity activity = Main3Activity.this;
 
-        public List<CategoryItem> snappingList;
+        public List<CategoryItem> categories;
 
-        public CategoryAdapter(List<CategoryItem> snappingList) {
+        public CategoryAdapter(List<CategoryItem> categories) {
             // The list is kept by reference, and getItemCount reads its size at each call.
-            this.snappingList = snappingList;
+            this.categories = categories;
         }
 
         @Override
@@ -402,10 +402,10 @@ public class Main3Activity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            CategoryItem item = snappingList.get(position);
+            CategoryItem item = categories.get(position);
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
             categoryViewHolder.snapTextView.setText(item.title);
-            // The adapter and position are passed so the click can find this row in snappingList.
+            // The adapter and position are passed so the click can find this row in categories.
             categoryViewHolder.snapTextView1.setOnClickListener(new Main3ListClickListener(this, position));
             // A new nested adapter and layout manager are built on every bind, so a recycled row
             // always shows the images of the item now at this position.
@@ -417,7 +417,7 @@ public class Main3Activity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return snappingList.size();
+            return categories.size();
         }
 
         public class CategoryViewHolder extends RecyclerView.ViewHolder {
@@ -718,22 +718,22 @@ public class Main3Activity extends AppCompatActivity {
         swipeContainer = findViewById(R.id.swipeContainer);
         dbHelper = new NotesDatabaseHelper(Main3Activity.this);
         noteList.addAll(dbHelper.queryNotes());
-        progLay = findViewById(R.id.progLay);
-        dok = findViewById(R.id.dok);
+        progressLayout = findViewById(R.id.progLay);
+        doneButton = findViewById(R.id.dok);
         // An empty click listener makes the overlay clickable, so it absorbs taps meant for the
         // views beneath while a download is shown.
-        progLay.setOnClickListener(new View.OnClickListener() {
+        progressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
             }
         });
-        arcPro = findViewById(R.id.arc_progress);
+        progressBar = findViewById(R.id.arc_progress);
         TextView tView = findViewById(R.id.tView);
-        anim = (LottieAnimationView) findViewById(R.id.anim);
-        anim02 = (LottieAnimationView) findViewById(R.id.anim02);
-        arc_text = findViewById(R.id.txtdon);
-        tt1=findViewById(R.id.txthold);
+        animationView = findViewById(R.id.anim);
+        doneAnimationView = findViewById(R.id.anim02);
+        completeTitle = findViewById(R.id.txtdon);
+        completeMessage=findViewById(R.id.txthold);
 
         MakerApi service = ApiClient.getRetrofit().create(MakerApi.class);
 
@@ -748,15 +748,15 @@ public class Main3Activity extends AppCompatActivity {
                 nodata.setVisibility(View.GONE);
                 yesdata.setVisibility(View.VISIBLE);
                 ApiResponse apiResponse = (ApiResponse) response.body();
-                snappingList2 = apiResponse.data;
+                categoryList = apiResponse.data;
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(Main3Activity.this, 1, GridLayoutManager.VERTICAL, false);
-                snappingAdapter = new CategoryAdapter(snappingList2);
+                categoryAdapter = new CategoryAdapter(categoryList);
                 oneImageRecyclerView.setLayoutManager(gridLayoutManager);
                 oneImageRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                oneImageRecyclerView.setAdapter(snappingAdapter);
-                // Both adapters share snappingList2, so a position in the name strip refers to the
+                oneImageRecyclerView.setAdapter(categoryAdapter);
+                // Both adapters share categoryList, so a position in the name strip refers to the
                 // same category as in the main list.
-                CategoryNameAdapter categoryNameAdapter = new CategoryNameAdapter(snappingList2);
+                CategoryNameAdapter categoryNameAdapter = new CategoryNameAdapter(categoryList);
 
                 LinearLayoutManager gr = new LinearLayoutManager(Main3Activity.this, LinearLayoutManager.HORIZONTAL, false);
                 StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
@@ -807,13 +807,13 @@ public class Main3Activity extends AppCompatActivity {
                                 nodata.setVisibility(View.GONE);
                                 yesdata.setVisibility(View.VISIBLE);
                                 ApiResponse apiResponse = (ApiResponse) response.body();
-                                snappingList2 = apiResponse.data;
+                                categoryList = apiResponse.data;
                                 GridLayoutManager gridLayoutManager = new GridLayoutManager(Main3Activity.this, 1, GridLayoutManager.VERTICAL, false);
-                                snappingAdapter = new CategoryAdapter(snappingList2);
+                                categoryAdapter = new CategoryAdapter(categoryList);
                                 oneImageRecyclerView.setLayoutManager(gridLayoutManager);
                                 oneImageRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                                oneImageRecyclerView.setAdapter(snappingAdapter);
-                                CategoryNameAdapter categoryNameAdapter = new CategoryNameAdapter(snappingList2);
+                                oneImageRecyclerView.setAdapter(categoryAdapter);
+                                CategoryNameAdapter categoryNameAdapter = new CategoryNameAdapter(categoryList);
 
                                 LinearLayoutManager gr = new LinearLayoutManager(Main3Activity.this, LinearLayoutManager.HORIZONTAL, false);
                                 StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
