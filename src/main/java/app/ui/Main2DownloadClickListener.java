@@ -37,10 +37,10 @@ public class Main2DownloadClickListener implements View.OnClickListener {
         owner.activity.loadTask = owner.activity. new UrlTask().execute(owner.activity.toUrl(item.downloadUrl));
 
         // Remember the current selection
-        owner.activity.url = item.url;
-        owner.activity.extraText = item.description;
-        owner.activity.extraLabel = item.title;
-        owner.activity.altText = item.downloadUrl;
+        owner.activity.pendingUrl = item.url;
+        owner.activity.pendingNote = item.description;
+        owner.activity.pendingTitle = item.title;
+        owner.activity.pendingTag = item.downloadUrl;
     }
 
 }

@@ -68,7 +68,7 @@ public class Main2Activity extends AppCompatActivity {
 
     public RecyclerView recyclerView;
 
-    public String extraText;
+    public String pendingNote;
 
     public LottieAnimationView animationView;
 
@@ -84,9 +84,9 @@ public class Main2Activity extends AppCompatActivity {
     public LinearLayout backButton;
     public String appName;
 
-    public String url;
-    public String altText;
-    public String extraLabel;
+    public String pendingUrl;
+    public String pendingTag;
+    public String pendingTitle;
     /**
      * saveDir is repointed at tempDir before each use. These statics are shared by every instance
      * of this activity.
@@ -415,7 +415,7 @@ public class Main2Activity extends AppCompatActivity {
             // SharedState.maskBitmap is set even when the fetch failed, and startDownload runs either
             // way.
             SharedState.maskBitmap = bitmap;
-            Main2Activity.this.startDownload(Main2Activity.this.url, true, extraLabel);
+            Main2Activity.this.startDownload(Main2Activity.this.pendingUrl, true, pendingTitle);
 
             if (bitmap != null) {
                 Main2Activity.this.saveBitmap(bitmap);
