@@ -18,14 +18,14 @@ import com.facebook.ads.NativeBannerAdView;
 import com.google.android.material.tabs.TabLayout;
 import com.dorvatro.effect.mv.R;
 
-import app.ui.PositionedFragmentState;
+import app.ui.AlbumPagerAdapter;
 
 /**
  * Hosts two tabs ("my album", "my music album") over a ViewPager. The pager and its adapter are
  * static, so each onCreate replaces the ones held by an earlier instance.
  */
 public class AlbumTab extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
-    public static PositionedFragmentState pagerAdapter;
+    public static AlbumPagerAdapter pagerAdapter;
     public ImageView backButton;
     public RelativeLayout adsTextLayout;
     public NativeBannerAd bannerAd;
@@ -75,7 +75,7 @@ public class AlbumTab extends AppCompatActivity implements TabLayout.OnTabSelect
         this.tabLayout.addTab(secondTab);
         // The page count is read from the tab count, so both tabs must be added before this line;
         // two tabs give two pages.
-        PositionedFragmentState adapter = new PositionedFragmentState(getSupportFragmentManager(), this.tabLayout.getTabCount());
+        AlbumPagerAdapter adapter = new AlbumPagerAdapter(getSupportFragmentManager(), this.tabLayout.getTabCount());
         pagerAdapter = adapter;
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));

@@ -8,14 +8,14 @@ import app.videoalbum.MusicListFragment;
 import app.videoalbum.VideoListFragment;
 
 /**
- * A `FragmentStatePagerAdapter` subclass that carries a mutable `position`, starting at `startPosition`.
+ * A `FragmentStatePagerAdapter` subclass that carries a mutable `pageCount`, starting at `startCount`.
  */
-public class PositionedFragmentState extends FragmentStatePagerAdapter {
-    public int position;
+public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
+    public int pageCount;
 
-    public PositionedFragmentState(FragmentManager fm, int startPosition) {
+    public AlbumPagerAdapter(FragmentManager fm, int startCount) {
         super(fm);
-        this.position = startPosition;
+        this.pageCount = startCount;
     }
 
     /**
@@ -28,7 +28,7 @@ public class PositionedFragmentState extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return position;
+        return pageCount;
     }
 
 }
