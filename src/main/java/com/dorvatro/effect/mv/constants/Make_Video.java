@@ -3,6 +3,7 @@ package com.dorvatro.effect.mv.constants;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -15,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -102,9 +104,9 @@ public class Make_Video extends Activity {
         nativeAd.setAdListener(new MakeVideoAdListener(this));
         nativeAd.loadAd();
 
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
-        setRequestedOrientation(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         progressText = (TextView) findViewById(R.id.txtPer);
         appName = getResources().getString(R.string.app_name);
         appDir = new File(Environment.getExternalStorageDirectory(), appName);
@@ -134,7 +136,7 @@ public class Make_Video extends Activity {
         File dir;
         tempFileName = "/temp.jpg";
         storageState = Environment.getExternalStorageState();
-        if ("mounted".equals(storageState)) {
+        if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             dir = new File(Environment.getExternalStorageDirectory(), tempFileName);
         } else {
             dir = new File(getFilesDir(), tempFileName);
@@ -249,7 +251,7 @@ public class Make_Video extends Activity {
             if (commandArr.length != 0) {
                 runFfmpeg(commandArr);
             } else {
-                Toast.makeText(getApplicationContext(), "Command Empty", 1).show();
+                Toast.makeText(getApplicationContext(), "Command Empty", Toast.LENGTH_LONG).show();
             }
             return null;
         }
@@ -300,7 +302,7 @@ public class Make_Video extends Activity {
                 @Override
                 public void onFailure(String message) {
                     Log.e(" FFMPEG Failed :", message);
-                    Toast.makeText(Make_Video.this.getApplication(), "failer", 0).show();
+                    Toast.makeText(Make_Video.this.getApplication(), "failer", Toast.LENGTH_SHORT).show();
                     // Nothing was made: leave the screen, whose Back is ignored while rendering.
                     Make_Video.this.finish();
                 }
@@ -334,7 +336,7 @@ public class Make_Video extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(Make_Video.this.getApplication(), "failer", 0).show();
+                    Toast.makeText(Make_Video.this.getApplication(), "failer", Toast.LENGTH_SHORT).show();
                     Make_Video.this.finish();
                 }
             });
@@ -347,13 +349,13 @@ public class Make_Video extends Activity {
     public Runnable openPlayerRunnable = new Runnable() {
         @Override
         public void run() {
-            Toast.makeText(Make_Video.this, "Video Created...", 1).show();
+            Toast.makeText(Make_Video.this, "Video Created...", Toast.LENGTH_LONG).show();
             if (!InterstitialAdManager.getInstance().isAdReady(Make_Video.this)) {
                 // Drops any still-pending post of this runnable so the player is opened once.
                 handler.removeCallbacks(openPlayerRunnable);
                 Intent i = new Intent(Make_Video.this, Video_Player.class);
                 i.putExtra("videourl", outputPath);
-                i.addFlags(335544320);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Make_Video.this.startActivity(i);
                 System.exit(0);
                 Make_Video.this.finish();
@@ -365,7 +367,7 @@ public class Make_Video extends Activity {
                     handler.removeCallbacks(openPlayerRunnable);
                     Intent i = new Intent(Make_Video.this, Video_Player.class);
                     i.putExtra("videourl", outputPath);
-                    i.addFlags(335544320);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Make_Video.this.startActivity(i);
                     System.exit(0);
                     Make_Video.this.finish();

@@ -2,6 +2,7 @@ package com.dorvatro.effect.mv.myalbum;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -35,8 +36,7 @@ public class AlbumTab extends AppCompatActivity implements TabLayout.OnTabSelect
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_tabalbum);
-        // 1024 is WindowManager FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
          adsTextLayout = (RelativeLayout) findViewById(R.id.adstext);
         NativeBannerAd bannerAd = new NativeBannerAd(this, "YOUR_PLACEMENT_ID");
         this.bannerAd = bannerAd;

@@ -4,13 +4,16 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -41,9 +44,8 @@ public class MaskImageActivity extends Activity implements View.OnClickListener{
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A cancelled pick leaves through onBackPressed, which opens
-        // Main3Activity.
-        if (resultCode != -1) {
+        // A cancelled pick leaves through onBackPressed, which opens Main3Activity.
+        if (resultCode != RESULT_OK) {
             onBackPressed();
         } else if (requestCode == 101) {
             selectedUri = data.getData();
@@ -51,8 +53,7 @@ public class MaskImageActivity extends Activity implements View.OnClickListener{
             Uri uri = selectedUri;
             Glide.with(MaskImageActivity.this).load(uri).into(galleryImage);
             MaskImageActivity.this.galleryImage.setOnTouchListener(new ImageTouchListener());
-            // 8 is View.GONE.
-            MaskImageActivity.this.loadProgress.setVisibility(8);
+            MaskImageActivity.this.loadProgress.setVisibility(View.GONE);
             // Match the mask layout to the mask image once it has been laid out
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -75,8 +76,8 @@ public class MaskImageActivity extends Activity implements View.OnClickListener{
         if (background != null) {
             background.draw(canvas);
         } else {
-            // -1 is opaque white, used when the view has no background.
-            canvas.drawColor(-1);
+            // Opaque white, used when the view has no background.
+            canvas.drawColor(Color.WHITE);
         }
         view.draw(canvas);
         return createBitmap;
@@ -125,10 +126,9 @@ public class MaskImageActivity extends Activity implements View.OnClickListener{
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_mask_image);
-        // Fullscreen (1024), keep screen on (128), and portrait orientation (1).
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
-        setRequestedOrientation(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ArrayList arrayList = new ArrayList();
         RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top);
         this.backButton = (ImageView) findViewById(R.id.back);
@@ -151,12 +151,12 @@ public class MaskImageActivity extends Activity implements View.OnClickListener{
         this.okButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
             public void onClick(View view) {
-                MaskImageActivity.this.infoLayout.setVisibility(8);
+                MaskImageActivity.this.infoLayout.setVisibility(View.GONE);
             }
         });
         // The picker opens on every onCreate. Its result arrives in onActivityResult under code
         // 101.
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, 101);
     }
