@@ -32,7 +32,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder obj, final int n) {
         final VideoHolder videoHolder = (VideoHolder)obj;
-        final int screenWidth = this.screenWidth;
         // Sizes are scaled from a 1080x1920 reference screen
         videoHolder.playIcon.setLayoutParams(new RelativeLayout.LayoutParams(85 * screenWidth / 1080, 85 * this.screenHeight / 1920));
         // Multiplying before dividing keeps integer precision. Example: a 720x1280 screen gives a
@@ -61,10 +60,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.clickListener = clickListener;
         // Screen size is read once. Rows keep these sizes until a new adapter is built.
         final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        final int widthPixels = displayMetrics.widthPixels;
-        final int heightPixels = displayMetrics.heightPixels;
-        this.screenWidth = widthPixels;
-        this.screenHeight = heightPixels;
+        this.screenWidth = displayMetrics.widthPixels;
+        this.screenHeight = displayMetrics.heightPixels;
     }
     
     public class VideoHolder extends RecyclerView.ViewHolder

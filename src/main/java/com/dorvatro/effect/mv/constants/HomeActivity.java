@@ -29,7 +29,7 @@ public class HomeActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        adTextLayout = (RelativeLayout) findViewById(R.id.adstext);
+        adTextLayout = findViewById(R.id.adstext);
         open(R.id.btn_create, Main3Activity.class);
         open(R.id.btn_album, AlbumTab.class);
         open(R.id.btn_setting, SettingActivity.class);

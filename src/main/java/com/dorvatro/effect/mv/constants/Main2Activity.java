@@ -333,18 +333,16 @@ public class Main2Activity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     public void startDownload(String url, boolean isOnline, final String albumTitle) {
 
-        String path = url;
-        String[] fileName = path.split("/");
+        String[] fileName = url.split("/");
 
         saveDir = tempDir;
         saveDir.mkdirs();
 
         savePath = saveDir.getAbsolutePath() + File.separator + fileName[fileName.length - 1];
 
-        String path1 = savePath;
         // The same last segment is published through SharedState so other screens can read the
         // chosen file name.
-        Main2Activity.fileName = path1.substring(path1.lastIndexOf("/") + 1);
+        Main2Activity.fileName = savePath.substring(savePath.lastIndexOf("/") + 1);
 
         SharedState.fileName = Main2Activity.fileName;
 
@@ -451,8 +449,7 @@ public class Main2Activity extends AppCompatActivity {
                 builder.url(params[0]);
                 builder.get();
                 call = new OkHttpClient().newCall(builder.build());
-                Call realCall = call;
-                Response response = realCall.execute();
+                Response response = call.execute();
                 if (response.code() != 200 && response.code() != 201) {
                     response.close();
                     return Boolean.valueOf(false);
@@ -480,7 +477,7 @@ public class Main2Activity extends AppCompatActivity {
                         output.write(buffer, 0, count);
 
                         publishProgress(new Long[]{Long.valueOf(total), Long.valueOf(contentlength)});
-                        total += (long) count;
+                        total += count;
                         // Cancellation is checked once per chunk, so at most one more chunk is
                         // written after cancel.
                         if (isCancelled()) {

@@ -570,8 +570,7 @@ public class Main3Activity extends AppCompatActivity {
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                     // decodeStream returns null for data it cannot decode, and that null reaches
                     // onPostExecute the same way as a failed load.
-                    Bitmap bitmap = BitmapFactory.decodeStream(bufferedInputStream);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(bufferedInputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -612,8 +611,7 @@ public class Main3Activity extends AppCompatActivity {
         try {
             // This returns null for a malformed string, so callers must check before passing the
             // result to ImageLoadTask.
-            URL url = new URL(src);
-            return url;
+            return new URL(src);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
@@ -625,10 +623,10 @@ public class Main3Activity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_main);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
-        backArrow = (ImageView) findViewById(R.id.back);
+        backArrow = findViewById(R.id.back);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -657,7 +655,7 @@ public class Main3Activity extends AppCompatActivity {
                 adsTextLayout.setVisibility(View.GONE);
                 // Add the rendered ad view into the ad container
                 View adView = NativeBannerAdView.render(Main3Activity.this, nativeAd, NativeBannerAdView.Type.HEIGHT_100);
-                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.banner_container);
+                LinearLayout nativeAdContainer = findViewById(R.id.banner_container);
                 nativeAdContainer.addView(adView);
             }
 
@@ -682,7 +680,7 @@ public class Main3Activity extends AppCompatActivity {
             final Dialog dialog = new Dialog(Main3Activity.this, R.style.ios_dialog_style);
             dialog.setContentView(R.layout.custom);
             dialog.setTitle("Title...");
-            TextView ok = (TextView) dialog.findViewById(R.id.ok);
+            TextView ok = dialog.findViewById(R.id.ok);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -747,7 +745,7 @@ public class Main3Activity extends AppCompatActivity {
                 }
                 nodata.setVisibility(View.GONE);
                 yesdata.setVisibility(View.VISIBLE);
-                ApiResponse apiResponse = (ApiResponse) response.body();
+                ApiResponse apiResponse = response.body();
                 categoryList = apiResponse.data;
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(Main3Activity.this, 1, GridLayoutManager.VERTICAL, false);
                 categoryAdapter = new CategoryAdapter(categoryList);
@@ -806,7 +804,7 @@ public class Main3Activity extends AppCompatActivity {
                                 }
                                 nodata.setVisibility(View.GONE);
                                 yesdata.setVisibility(View.VISIBLE);
-                                ApiResponse apiResponse = (ApiResponse) response.body();
+                                ApiResponse apiResponse = response.body();
                                 categoryList = apiResponse.data;
                                 GridLayoutManager gridLayoutManager = new GridLayoutManager(Main3Activity.this, 1, GridLayoutManager.VERTICAL, false);
                                 categoryAdapter = new CategoryAdapter(categoryList);

@@ -286,12 +286,12 @@ public class Make_Video extends Activity {
                             float seconds = (Float.valueOf(timeTokens[0]) * 3600.0f) + (Float.valueOf(timeTokens[1]) * 60.0f) + Float.valueOf(timeTokens[2]);
                             Log.e("time", "totalSecond:" + seconds);
                             // The int cast truncates, so 50.27 shows as 50.
-                            currentTime = (int) ((100.0f * seconds) / ((float) totalDuration));
+                            currentTime = (int) ((100.0f * seconds) / totalDuration);
                         }
                         progress = currentTime;
                         time = currentTime;
                     }
-                    long tempProgress = (long) time;
+                    long tempProgress = time;
                     Log.e(" FFMPEG onProgress :", "" + tempProgress);
                     // Values over 100 leave the label unchanged.
                     if (tempProgress <= 100) {
@@ -312,7 +312,7 @@ public class Make_Video extends Activity {
                     MediaPlayer player = MediaPlayer.create(Make_Video.this, Uri.parse(audioPath));
                     // Truncates, so 7900 ms becomes 7 s, which makes later percentages run a
                     // little high.
-                    durationSeconds = TimeUnit.MILLISECONDS.toSeconds((long) player.getDuration());
+                    durationSeconds = TimeUnit.MILLISECONDS.toSeconds(player.getDuration());
                     player.release();
                     Log.e(" FFMPEG onStart :", "data");
                 }

@@ -309,11 +309,9 @@ public class Video_Player extends Activity {
      * gives "02:05" and 3725000 ms gives "62:05".
      */
     public static String formatTime(long millis) {
-        String output = String.format("%02d" + ":" + "%02d", TimeUnit.MILLISECONDS.toMinutes(millis),
+        return String.format("%02d" + ":" + "%02d", TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-
-        return output;
     }
 
     public boolean playing = false;

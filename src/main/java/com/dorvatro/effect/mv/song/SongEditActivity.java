@@ -36,7 +36,7 @@ public class SongEditActivity extends Activity {
                 }
             }
         }
-        ListView list = (ListView) findViewById(R.id.song_list);
+        ListView list = findViewById(R.id.song_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
