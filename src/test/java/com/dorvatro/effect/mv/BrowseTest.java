@@ -61,7 +61,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Browse (J3), open a category (J4) and download an effect (J5) against the content stand-in.
+ * Browse, open a category and download an effect against the content stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Home (J2), my album (J10), settings (J11) and the two custom views (J12).
+ * Home, my album, settings and the two custom views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

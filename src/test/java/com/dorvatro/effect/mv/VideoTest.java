@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Mask a photo (J6), make the video (J7), play it (J8) and change its music (J9), with the
+ * Mask a photo, make the video, play it and change its music, with the
  * machine's ffmpeg.
  */
 @RunWith(RobolectricTestRunner.class)
