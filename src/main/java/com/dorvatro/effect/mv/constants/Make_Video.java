@@ -57,7 +57,6 @@ import java.util.regex.Pattern;
  * keyed clip on it, shows a percentage while rendering, then opens Video_Player with the output
  * path.
  */
-@SuppressLint({"WrongConstant"})
 public class Make_Video extends Activity {
     public File appDir;
     public String appName;

@@ -1,6 +1,5 @@
 package com.dorvatro.effect.mv.setimage;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -122,7 +121,6 @@ public class MaskImageActivity extends Activity implements View.OnClickListener{
 
     }
 
-    @SuppressLint("WrongConstant")
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_mask_image);
@@ -149,7 +147,6 @@ public class MaskImageActivity extends Activity implements View.OnClickListener{
         this.infoLayout = (RelativeLayout) findViewById(R.id.infoLay);
         this.okButton = (TextView) findViewById(R.id.iokBtn);
         this.okButton.setOnClickListener(new View.OnClickListener() {
-            @SuppressLint("WrongConstant")
             public void onClick(View view) {
                 MaskImageActivity.this.infoLayout.setVisibility(View.GONE);
             }
